@@ -1,0 +1,89 @@
+package com.bumptech.glide.load;
+
+import java.security.MessageDigest;
+
+import unnamed.ArrayMap;
+import unnamed.SimpleMap;
+
+/**
+ * A collection of {@link g} options and their values. Equality, hash code and the
+ * digest are all based on the stored values.
+ */
+public final class h implements Key {
+    /**
+     * Keyed by option, and option equality is by key string, so each key string holds at most one
+     * value.
+     */
+    private final SimpleMap<g<?>, Object> b = new ArrayMap<>();
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof h) {
+            h other = (h) o;
+            return b.equals(other.b);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return b.hashCode();
+    }
+
+    /**
+     * Copies all values of the given options into this one.
+     *
+     * @param options Options to copy values from.
+     */
+    public void a(h options) {
+        // Values for options already present are overwritten by those in the argument.
+        b.putAll(options.b);
+    }
+
+    /**
+     * Stores a value for the given option.
+     *
+     * @param option     The option to set.
+     * @param value      The value for the option.
+     * @param <T>        An arbitrary type that is set by the given option.
+     */
+    public <T> h a(g<T> option, T value) {
+        b.put(option, value);
+        return this;
+    }
+
+    /**
+     * Returns the value stored for the given option, or the option's default value.
+     *
+     * @param option The option to look up.
+     * @param <T>        An arbitrary type that is accepted by the given option.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T a(g<T> option) {
+        // containsKey rather than a null check, so an explicitly stored null is returned instead
+        // of the default.
+        return (b.containsKey(option)) ? (T) b.get(option) : option.a();
+    }
+
+    @Override
+    public void updateDigest(MessageDigest digest) {
+        // Only stored values are digested; defaults never are. Each option's encoder decides what
+        // it writes, and options with the no-op encoder add nothing.
+        for (int i = 0; i < b.size(); i++) {
+            g<?> key = b.keyAt(i);
+            Object value = b.valueAt(i);
+            a(key, value, digest);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Options{" + "values=" + b + '}';
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void a(g<T> key, Object value, MessageDigest digest) {
+        key.a((T) value, digest);
+    }
+}

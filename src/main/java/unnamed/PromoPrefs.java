@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Promo values kept in default shared preferences. For a null context the getters return the
+ * default and the setters do nothing.
+ */
+public class PromoPrefs {
+    public static long getPromoTtl(Context context, long defaultValue) {
+        if (context == null) {
+            return defaultValue;
+        }
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getLong("key_promo_ttl", defaultValue);
+    }
+
+    /**
+     * apply writes asynchronously, so unlike RequestTtlPrefs no success result is returned.
+     */
+    public static void setPromoTtl(Context context, long ttl) {
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context)
+                    .edit()
+                    .putLong("key_promo_ttl", ttl)
+                    .apply();
+        }
+    }
+
+    public static int getRewardedBonus(Context context, int defaultValue) {
+        if (context == null) {
+            return defaultValue;
+        }
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getInt("key_rewarded_bonus", defaultValue);
+    }
+
+    public static void setRewardedBonus(Context context, int bonus) {
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context)
+                    .edit()
+                    .putInt("key_rewarded_bonus", bonus)
+                    .apply();
+        }
+    }
+}
