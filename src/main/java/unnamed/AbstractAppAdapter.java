@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.ImageLoader;
-import com.android.libary.mediapicker.glide.ImageRequestManager;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoApp;
 
@@ -23,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * model.
  */
 public abstract class AbstractAppAdapter extends BaseListAdapter<PromoApp> {
-    private ImageRequestManager imageLoader;
+    private ImageLoader imageLoader;
     private ImageOptions requestOptions;
     private int layoutRes;
     /**
@@ -37,10 +36,10 @@ public abstract class AbstractAppAdapter extends BaseListAdapter<PromoApp> {
         this.layoutRes = layoutRes;
         imageLoader = ImageLoader.with(c);
         requestOptions = (ImageOptions) ((ImageOptions) new ImageOptions()
-                .f(R.drawable.mp_ic_placeholder_photo)
-                .d(R.drawable.mp_ic_placeholder_photo)
-                .e(R.drawable.mp_ic_placeholder_photo)
-                .m().c(true)).h();
+                .placeholder(R.drawable.mp_ic_placeholder_photo)
+                .error(R.drawable.mp_ic_placeholder_photo)
+                .fallback(R.drawable.mp_ic_placeholder_photo)
+                .centerCrop().skipMemoryCache(true)).dontAnimate();
     }
 
     @Override
@@ -57,7 +56,7 @@ public abstract class AbstractAppAdapter extends BaseListAdapter<PromoApp> {
         }
         if (holder instanceof AppViewHolder) {
             AppViewHolder wrapped = (AppViewHolder) holder;
-            imageLoader.a().a(model.getIconUrl()).a(requestOptions).a(wrapped.thumb);
+            imageLoader.request().load(model.getIconUrl()).apply(requestOptions).into(wrapped.thumb);
             wrapped.titleText.setText(model.getTitle());
             // The button reads open or install depending on whether the package is present.
             wrapped.installButton.setText(isInstalled(model.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install);

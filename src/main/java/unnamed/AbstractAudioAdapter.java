@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.activity.AudioPlayer;
-import com.android.libary.mediapicker.glide.AudioCover;
-import com.android.libary.mediapicker.glide.ImageRequestManager;
+import com.android.libary.mediapicker.glide.AudioCoverModel;
+import com.android.libary.mediapicker.glide.ImageLoader;
 import com.android.libary.mediapicker.widget.WaveView;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 import com.meldevex.mp3cutter.ringtonemaker.model.AudioParameters;
@@ -39,7 +39,7 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
     private boolean multiChoice;
 
     private final AudioPlayer mediaPlayer;
-    private ImageRequestManager imageLoader;
+    private ImageLoader imageLoader;
     private ImageOptions requestOptions;
 
     /**
@@ -58,7 +58,7 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
     });
 
     protected AbstractAudioAdapter(Context c, ArrayList<AudioParameters> dataList,
-                                   ImageRequestManager imageLoader,
+                                   ImageLoader imageLoader,
                                    ImageOptions requestOptions) {
         super(c, dataList);
         this.mediaPlayer = new AudioPlayer();
@@ -134,10 +134,10 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
         }
 
         final AudioViewHolder wrapped = (AudioViewHolder) holder;
-        imageLoader.a()
-                .a(new AudioCover(model.getPath()))
-                .a(requestOptions)
-                .a(wrapped.cover);
+        imageLoader.request()
+                .load(new AudioCoverModel(model.getPath()))
+                .apply(requestOptions)
+                .into(wrapped.cover);
 
         bindAudio(wrapped, model, position);
 
@@ -162,7 +162,7 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
                     // starts in onPrepared. The same row resumes without re-preparing.
                     if (previous != playingPosition) {
                         mediaPlayer.stop();
-                        mediaPlayer.prepare(model.getPath(), false, true);
+                        mediaPlayer.open(model.getPath(), false, true);
                     } else {
                         mediaPlayer.start();
                         progressTimer.start();
@@ -200,8 +200,8 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void onItemViewClick(RecyclerView.ViewHolder holder, View itemView, int position) {
-        super.onItemViewClick(holder, itemView, position);
+    public void onItemClick(RecyclerView.ViewHolder holder, View itemView, int position) {
+        super.onItemClick(holder, itemView, position);
 
         final AudioParameters model = (AudioParameters) getItem(position);
         if (!isMultiChoice() || model == null || !(holder instanceof AudioViewHolder)) {
@@ -219,16 +219,16 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
         holder.itemView.setBackgroundColor(playing ? 0xFFE3E3E3 : Color.TRANSPARENT);
 
         holder.nameText.setText(model.getName());
-        holder.durationText.setText(model.getDurationText() + " | " + StringUtils.formatSize(model.getSize()));
+        holder.durationText.setText(model.getDurationText() + " | " + StringUtils.formatFileSize(model.getSize()));
 
         holder.playView.setVisibility(playing ? View.VISIBLE : View.GONE);
         // The player's current position is written into every row. Only the playing row shows it,
         // through playView.
         final int progress = mediaPlayer.getCurrentPosition();
-        holder.startText.setText(TimeFormatter.format(progress));
-        holder.endText.setText(TimeFormatter.format(model.getDuration()));
+        holder.startText.setText(TimeFormatter.formatDuration(progress));
+        holder.endText.setText(TimeFormatter.formatDuration(model.getDurationMs()));
         holder.seekBar.setProgress(progress);
-        holder.seekBar.setMax((int) model.getDuration());
+        holder.seekBar.setMax((int) model.getDurationMs());
         holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -35,24 +35,24 @@ public class AdConfigLoader extends JsonLoader<PromoAdHolder> {
                     UpdateConfig update = new UpdateConfig();
                     // Defaults in ms: 600000 is 10 minutes between requests, and 1800000 is 30
                     // minutes for promos.
-                    update.setRequestTtl(app.optInt("request_ttl", 600000));
-                    update.setPromoTtl(app.optInt("promo_ttl", 1800000));
+                    update.setTtl(app.optInt("request_ttl", 600000));
+                    update.setInterval(app.optInt("promo_ttl", 1800000));
                     // Other missing fields take the opt defaults: false, 0, or "" for optString.
-                    update.setForceUpdate(app.optBoolean("force_update"));
-                    update.setVersionCode(app.optInt("version_code"));
-                    update.setPkg(app.optString("pkg"));
+                    update.setForced(app.optBoolean("force_update"));
+                    update.setLevel(app.optInt("version_code"));
+                    update.setPackageName(app.optString("pkg"));
                     update.setTitle(app.optString("title"));
                     update.setMessage(app.optString("message"));
-                    update.setUrl(app.optString("url"));
-                    update.setPurchaseTime(app.optLong("purchase_time"));
-                    update.setPurchaseRequest(app.optBoolean("purchase_request"));
+                    update.setLink(app.optString("url"));
+                    update.setMinUpdateTime(app.optLong("purchase_time"));
+                    update.setPremiumOfferEnabled(app.optBoolean("purchase_request"));
                     config.setUpdateConfig(update);
                 }
                 JSONObject promoView = data.optJSONObject("promo_view");
                 if (promoView != null) {
                     // Only promo_view carries the enable flag. Missing strings become "" rather
                     // than null in all three promos.
-                    config.setPromoView(new PromoApp(promoView.optBoolean("enable"),
+                    config.setPromoApp(new PromoApp(promoView.optBoolean("enable"),
                             promoView.optString("icon", ""), promoView.optString("title", ""),
                             promoView.optString("sponsored", ""), promoView.optString("body", ""),
                             promoView.optString("cover", ""), promoView.optString("url", ""),
@@ -60,7 +60,7 @@ public class AdConfigLoader extends JsonLoader<PromoAdHolder> {
                 }
                 JSONObject promoLaunch = data.optJSONObject("promo_launch");
                 if (promoLaunch != null) {
-                    config.setPromoLaunch(new PromoApp(promoLaunch.optString("icon", ""),
+                    config.setStartPromo(new PromoApp(promoLaunch.optString("icon", ""),
                             promoLaunch.optString("title", ""), promoLaunch.optString("sponsored", ""),
                             promoLaunch.optString("body", ""), promoLaunch.optString("cover", ""),
                             promoLaunch.optString("url", ""), promoLaunch.optString("pkg", ""))
@@ -68,7 +68,7 @@ public class AdConfigLoader extends JsonLoader<PromoAdHolder> {
                 }
                 JSONObject promoExit = data.optJSONObject("promo_exit");
                 if (promoExit != null) {
-                    config.setPromoExit(new PromoApp(promoExit.optString("icon", ""),
+                    config.setExitPromo(new PromoApp(promoExit.optString("icon", ""),
                             promoExit.optString("title", ""), promoExit.optString("sponsored", ""),
                             promoExit.optString("body", ""), promoExit.optString("cover", ""),
                             promoExit.optString("url", ""), promoExit.optString("pkg", ""))

@@ -30,7 +30,7 @@ public class AudioParametersReader {
                 extractor = new MediaExtractor();
                 extractor.setDataSource(file.getPath());
 
-                MediaFormat mediaFormat = TrackFormats.getAudioFormat(extractor);
+                MediaFormat mediaFormat = TrackFormats.findAudioFormat(extractor);
                 if (mediaFormat != null) {
                     boolean fastSeeking = TrackFormats.supportsFastSeeking(mediaFormat);
 

@@ -107,12 +107,13 @@ public class ContactAdapter extends me.yokeyword.indexablerv.d<ContactModel> {
 
     private void bindContact(final ContactViewHolder holder, ContactModel model, int position) {
         if (model.getPhoto() != null) {
-            android.support.v4.graphics.drawable.b dr = android.support.v4.graphics.drawable.d.a(
+            android.support.v4.graphics.drawable.RoundedBitmapDrawable dr =
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(
                     context.getResources(), model.getPhoto());
-            dr.a(true);
+            dr.setAntiAlias(true);
             dr.setDither(true);
             dr.setFilterBitmap(true);
-            dr.b(true);
+            dr.setCircular(true);
             holder.cover.setImageDrawable(dr);
         } else {
             holder.cover.setImageResource(R.drawable.ic_vector_contact_layer);

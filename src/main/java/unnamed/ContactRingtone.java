@@ -86,9 +86,9 @@ public class ContactRingtone {
         try {
             if (uri != null) {
                 String scheme = uri.getScheme();
-                if (StringUtils.equals(ContentResolver.SCHEME_FILE, scheme)) {
+                if (StringUtils.isEqual(ContentResolver.SCHEME_FILE, scheme)) {
                     displayName = uri.getLastPathSegment();
-                } else if (StringUtils.equals(ContentResolver.SCHEME_CONTENT, scheme)) {
+                } else if (StringUtils.isEqual(ContentResolver.SCHEME_CONTENT, scheme)) {
                     final String[] proj = {MediaStore.MediaColumns.TITLE};
 
                     Cursor cursor = resolver.query(uri, proj, null, null, null);

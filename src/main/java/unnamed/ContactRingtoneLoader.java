@@ -61,9 +61,9 @@ public class ContactRingtoneLoader {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader cursorLoader = new CursorLoader(context);
-            cursorLoader.a(projection);
+            cursorLoader.setProjection(projection);
             cursorLoader.setUri(ContactsContract.Contacts.CONTENT_URI);
-            cursorLoader.b(ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+            cursorLoader.setSortOrder(ContactsContract.Contacts.DISPLAY_NAME + " ASC");
             return cursorLoader;
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.libary.mediapicker.glide.CoverModel;
+import com.android.libary.mediapicker.glide.AudioCoverModel;
 import com.android.libary.mediapicker.glide.ImageLoader;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class FolderAdapter extends BaseListAdapter<File> {
 
 
 
-        if (position == 0 && !hasParentEntry()) {
+        if (position == 0 && hasParentEntry()) {
             holder.coverView.setImageResource(R.drawable.mp_ic_folder_primary_24dp);
             holder.nameView.setText("...");
         } else if (file.isDirectory()) {
@@ -62,7 +62,7 @@ public class FolderAdapter extends BaseListAdapter<File> {
         } else {
             // picker type 3 loads the cover through a path model
             if (pickerType == 3){
-                imageLoader.request().load((Object) new CoverModel(file.getPath())).apply(imageOptions).into(holder.coverView);
+                imageLoader.request().load((Object) new AudioCoverModel(file.getPath())).apply(imageOptions).into(holder.coverView);
             }else {
                 imageLoader.request().load(file).apply(imageOptions).into(holder.coverView);
             }

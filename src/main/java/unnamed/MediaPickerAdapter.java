@@ -23,14 +23,14 @@ import java.util.List;
  * Lists media items with inline preview playback through one shared player. playingPosition is the
  * selected row, or -1 when nothing is selected.
  */
-public class MediaPickerAdapter extends BaseListAdapter<MediaItem, BaseAdapter.BaseViewHolder> {
-    private com.android.libary.mediapicker.glide.ImageRequestManager imageLoader;
+public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
+    private com.android.libary.mediapicker.glide.ImageLoader imageLoader;
     private ImageOptions requestOptions;
     private int playingPosition = -1;
     private final com.android.libary.mediapicker.activity.AudioPlayer player = new com.android.libary.mediapicker.activity.AudioPlayer();
     /**
      * Fires about once a second while playback is ticking. Each tick redraws the selected row with
-     * payload 3, which takes the partial-update path in bindViewHolder. Any failure of the redraw
+     * payload 3, which takes the partial-update path in onBindPayloads. Any failure of the redraw
      * is swallowed so it cannot escape the handler's message loop.
      */
     private final ProgressHandler progressHandler = new ProgressHandler(new ProgressHandler.Callback() {
@@ -44,7 +44,7 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem, BaseAdapter.B
     });
 
 
-    public MediaPickerAdapter(Context context, com.android.libary.mediapicker.glide.ImageRequestManager imageLoader, ImageOptions requestOptions) {
+    public MediaPickerAdapter(Context context, com.android.libary.mediapicker.glide.ImageLoader imageLoader, ImageOptions requestOptions) {
         super(context);
         this.imageLoader = imageLoader;
         this.requestOptions = requestOptions;
@@ -90,17 +90,17 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem, BaseAdapter.B
     }
 
     @Override
-    public BaseAdapter.BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseAdapter.BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.simple_media_picker_item, parent, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void bindItem(final RecyclerView.ViewHolder viewHolder, final int position) {
+    public void onBindHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final MediaItem item = getItem(position);
         if (item != null) {
             final ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            imageLoader.newRequest().load((Object) new com.android.libary.mediapicker.glide.AudioCoverModel(item.getPath()))
+            imageLoader.request().load((Object) new com.android.libary.mediapicker.glide.AudioCoverModel(item.getPath()))
                     .apply(requestOptions).into(holder.imgCover);
 
             updateItemView(holder, item, position);
@@ -138,9 +138,9 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem, BaseAdapter.B
                 // current track and starts the new path.
                 if (oldPosition != playingPosition) {
                     player.stop();
-                    player.play(path, false, true);
+                    player.open(path, false, true);
                 } else {
-                    player.resume();
+                    player.start();
                     progressHandler.start();
                 }
             } else if (viewId == R.id.btn_pause) {
@@ -162,14 +162,14 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem, BaseAdapter.B
      * the listener setup that a full bind does.
      */
     @Override
-    public void bindViewHolder(BaseAdapter.BaseViewHolder holder, int position, List<Object> payloads) {
+    public void onBindPayloads(BaseAdapter.BaseViewHolder holder, int position, List<Object> payloads) {
         if (!payloads.isEmpty()) {
             MediaItem item = getItem(position);
             if (item != null && holder instanceof ItemViewHolder) {
                 updateItemView((ItemViewHolder) holder, item, position);
             }
         } else {
-            super.bindViewHolder(holder, position, payloads);
+            super.onBindPayloads(holder, position, payloads);
         }
     }
 

@@ -44,4 +44,24 @@ public class PromoPrefs {
                     .apply();
         }
     }
+
+    /**
+     * When a promo, update or premium offer dialog was last shown, in ms.
+     */
+    public static long getLastShownTime(Context context, long defaultValue) {
+        if (context == null) {
+            return defaultValue;
+        }
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getLong("key_last_shown_time", defaultValue);
+    }
+
+    public static void setLastShownTime(Context context, long time) {
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context)
+                    .edit()
+                    .putLong("key_last_shown_time", time)
+                    .apply();
+        }
+    }
 }

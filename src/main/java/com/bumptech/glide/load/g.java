@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import java.security.MessageDigest;
 
-import unnamed.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A keyed option with an optional default value and an encoder that writes the
@@ -45,9 +45,9 @@ public final class g<T> {
     }
 
     private g(String key, T defaultValue, g.a<T> encoder) {
-        this.d = Preconditions.a(key);
+        this.d = Preconditions.checkNotNull(key);
         this.b = defaultValue;
-        this.c = Preconditions.a(encoder);
+        this.c = Preconditions.checkNotNull(encoder);
     }
 
     public T a() {

@@ -2,8 +2,8 @@ package com.bumptech.glide.load;
 
 import java.security.MessageDigest;
 
-import unnamed.ArrayMap;
-import unnamed.SimpleMap;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 /**
  * A collection of {@link g} options and their values. Equality, hash code and the
@@ -14,7 +14,7 @@ public final class h implements Key {
      * Keyed by option, and option equality is by key string, so each key string holds at most one
      * value.
      */
-    private final SimpleMap<g<?>, Object> b = new ArrayMap<>();
+    private final SimpleArrayMap<g<?>, Object> b = new ArrayMap<>();
 
     @Override
     public boolean equals(Object o) {
@@ -67,7 +67,7 @@ public final class h implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest digest) {
+    public void updateDiskCacheKey(MessageDigest digest) {
         // Only stored values are digested; defaults never are. Each option's encoder decides what
         // it writes, and options with the no-op encoder add nothing.
         for (int i = 0; i < b.size(); i++) {

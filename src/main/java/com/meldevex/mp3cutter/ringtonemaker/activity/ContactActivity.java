@@ -56,7 +56,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareWindow();
+        applyTransparentStatusBar();
         setContentView(R.layout.activity_my_contact);
         Intent intent = getIntent();
         // A missing intent or extra means normal mode, not picker mode.
@@ -108,7 +108,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
             }
         };
         adapter.setEditMode(isPicker);
-        adapter.setOnItemClickListener(this);
+        adapter.a(this);
         IndexableLayout recyclerView = (IndexableLayout) findViewById(R.id.recycler_listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setCompareMode(0);
@@ -178,16 +178,16 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                             if (ContactRingtone.setRingtoneUri(getContentResolver(), String.valueOf(contactId), newRingtoneUri)) {
                                 model.setRingtoneUri(newRingtoneUri.toString());
                                 model.setRingtoneName(name);
-                                adapter.refresh();
+                                adapter.b();
                                 ToastUtils.show(this,
                                         getString(R.string.toast_set_as_ringtone_contact, model.getName()));
                             }
                         } else if (!StringUtils.isEmpty(outputPath)) {
-                            if (StringUtils.equals(outputPath, "/reset")) {
+                            if (outputPath.startsWith("/reset/")) {
                                 if (ContactRingtone.setDefaultRingtone(getContentResolver(), String.valueOf(contactId))) {
                                     model.setRingtoneUri(null);
                                     model.setRingtoneName(null);
-                                    adapter.refresh();
+                                    adapter.b();
                                     ToastUtils.show(this,
                                             getString(R.string.toast_set_as_restore_contact, model.getName()));
                                 }
@@ -201,7 +201,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outputPath);
                                         model.setRingtoneUri(Uri.withAppendedPath(uri, info[0]).toString());
                                         model.setRingtoneName(info[1]);
-                                        adapter.refresh();
+                                        adapter.b();
                                         ToastUtils.show(this,
                                                 getString(R.string.toast_set_as_ringtone_contact, model.getName()));
                                     }
@@ -245,7 +245,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                         }
                         if (success) {
                             model.setPhoto(croppedBitmap);
-                            adapter.refresh();
+                            adapter.b();
                         }
                     }
                     break;
@@ -306,7 +306,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                     if (contactNum <= 0 || adapter == null) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        adapter.setDatas(contactList);
+                        adapter.a(contactList);
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
     protected void showPermissionDialog() {
         // When a rationale is due, OK asks for the permissions again. Otherwise OK opens the app's
         // details settings screen instead.
-        final boolean isPermissionOn = PermissionUtils.shouldShowRationale(this, getPermissions());
+        final boolean isPermissionOn = PermissionUtils.canRequestPermissions(this, getPermissions());
         View view = getLayoutInflater().inflate(R.layout.dialog_layout_permission_contact_view,
                 null, false);
         TextView titleText = (TextView) view.findViewById(R.id.text_title);
@@ -404,15 +404,15 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
     }
 
     private void openMediaPicker() {
-        com.android.libary.mediapicker.activity.a.c mediaPickerBuilder =
-                new com.android.libary.mediapicker.activity.a.c();
+        com.android.libary.mediapicker.activity.MediaPicker.PhotoPickerBuilder mediaPickerBuilder =
+                new com.android.libary.mediapicker.activity.MediaPicker.PhotoPickerBuilder();
         // The result arrives in onActivityResult under request code 97.
-        mediaPickerBuilder.a(1)
-                .a(true)
-                .c(false)
-                .a(CustomMediaPickerActivity.class)
-                .b(CustomOptionPickerActivity.class)
-                .a(ContactActivity.this, 97);
+        mediaPickerBuilder.setMaxCount(1)
+                .setMultiSelect(true)
+                .setOptionEnabled(false)
+                .setPickerActivity(CustomMediaPickerActivity.class)
+                .setOptionActivity(CustomOptionPickerActivity.class)
+                .start(ContactActivity.this, 97);
     }
 
     private void showDeleteDialog() {
@@ -432,7 +432,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                                         if (ContactRingtone.clearContactPhoto(
                                                 getContentResolver(), model.getId())) {
                                             model.setPhoto((Bitmap) null);
-                                            adapter.refresh();
+                                            adapter.b();
                                         }
                                     } catch (Throwable ignored) {
                                     }

@@ -34,7 +34,7 @@ public class CropImageActivity extends PermissionActivity implements View.OnClic
             finish();
             return;
         }
-        prepareWindow();
+        applyTransparentStatusBar();
         setContentView(R.layout.activity_crop_image);
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_crop).setOnClickListener(this);

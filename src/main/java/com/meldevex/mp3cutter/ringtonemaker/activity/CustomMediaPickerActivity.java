@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.appsupport.internal.ads.AdCompleteListener;
 import com.android.appsupport.internal.ads.AdFailListener;
 import com.android.libary.mediapicker.activity.MediaPickerActivity;
-import com.android.libary.mediapicker.glide.GlideLoader;
+import com.android.libary.mediapicker.glide.ImageLoader;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoAdHolder;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoApp;
@@ -23,11 +23,11 @@ import com.meldevex.mp3cutter.ringtonemaker.model.PromoApp;
 import java.util.ArrayList;
 
 import unnamed.ActivityChecks;
-import unnamed.AdSettings;
+import unnamed.PremiumPrefs;
 import unnamed.AppUtils;
 import unnamed.DefaultAdConfig;
 import unnamed.StringUtils;
-import unnamed.ViewHelper;
+import unnamed.ViewUtils;
 
 /**
  * Media picker that shows a native ad in ap_ad_container, puts a promo app in that container when
@@ -110,7 +110,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
         try {
             // Nothing is drawn into a finishing activity or when ads are removed. Any failure is
             // swallowed and leaves the container as it was.
-            if (!ActivityChecks.isFinishing(this) && !AdSettings.isAdsRemoved(this)) {
+            if (!ActivityChecks.isFinishing(this) && !PremiumPrefs.isPremium(this)) {
                 PromoAdHolder holder = MenuActivity.getConfig(this, true);
                 if (holder != null) {
                     showPromoApp(adContainer, holder.getPromoApp());
@@ -124,7 +124,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
     private void showPromoApp(ViewGroup adContainer, final PromoApp promoApp) {
         // Inactive promos, and promos with an empty id, are ignored. In that case the container
         // keeps whatever the failed ad left.
-        if (promoApp != null && promoApp.isActive() && !StringUtils.isEmpty(promoApp.getId())) {
+        if (promoApp != null && promoApp.isActive() && !StringUtils.isEmpty(promoApp.getPackageName())) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (adContainer != null && inflater != null) {
                 // attachToRoot is false, so the container's layout params apply but the view is
@@ -145,15 +145,15 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
         TextView socialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
         TextView cta = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
 
-        GlideLoader.with(getApplicationContext())
-                .asImage()
+        ImageLoader.with(getApplicationContext())
+                .request()
                 .load(promoApp.getIconUrl())
                 .into(mainImage);
-        ViewHelper.setText(title, promoApp.getTitle());
-        ViewHelper.setText(socialContext, StringUtils.toDisplayText(promoApp.getDescription()));
+        ViewUtils.bind(title, promoApp.getTitle());
+        ViewUtils.bind(socialContext, StringUtils.toText(promoApp.getBody()));
         // The label is fixed when the view is bound. openPromoApp checks installation again at
         // click time.
-        ViewHelper.setText(cta, getString(AppUtils.isAppInstalled(getApplicationContext(), promoApp.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install));
+        ViewUtils.bind(cta, getString(AppUtils.isInstalled(getApplicationContext(), promoApp.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install));
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
         // An empty package name makes the click do nothing. An installed app is launched;
         // otherwise the store URL is opened.
         if (promoApp != null && !StringUtils.isEmpty(promoApp.getPackageName())) {
-            if (AppUtils.isAppInstalled(this, promoApp.getPackageName())) {
+            if (AppUtils.isInstalled(this, promoApp.getPackageName())) {
                 AppUtils.launchApp(this, promoApp.getPackageName());
             } else {
                 openLink(promoApp.getStoreUrl());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.appsupport.internal.ads.AdCompleteListener;
 import com.android.appsupport.internal.ads.AdFailListener;
 import com.android.libary.mediapicker.activity.OptionPickerActivity;
-import com.android.libary.mediapicker.glide.GlideLoader;
+import com.android.libary.mediapicker.glide.ImageLoader;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoAdHolder;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoApp;
@@ -23,13 +23,13 @@ import com.meldevex.mp3cutter.ringtonemaker.model.PromoApp;
 import java.io.File;
 
 import unnamed.ActivityChecks;
-import unnamed.AdSettings;
+import unnamed.PremiumPrefs;
 import unnamed.AppUtils;
 import unnamed.DisplayUtils;
 import unnamed.FixedHeightAdConfig;
 import unnamed.NativeAdConfig;
 import unnamed.StringUtils;
-import unnamed.ViewHelper;
+import unnamed.ViewUtils;
 
 /**
  * Option picker that shows a fixed-height native ad, puts a promo app in its container when the ad
@@ -117,7 +117,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         try {
             // Nothing is drawn into a finishing activity or when ads are removed. Any failure is
             // swallowed and leaves the container as it was.
-            if (!ActivityChecks.isFinishing(this) && !AdSettings.isAdsRemoved(this)) {
+            if (!ActivityChecks.isFinishing(this) && !PremiumPrefs.isPremium(this)) {
                 PromoAdHolder holder = MenuActivity.getConfig(this, true);
                 if (holder != null) {
                     showPromoApp(adContainer, holder.getPromoApp());
@@ -131,7 +131,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
     private void showPromoApp(ViewGroup adContainer, final PromoApp promoApp) {
         // Inactive promos, and promos with an empty id, are ignored. In that case the container
         // keeps whatever the failed ad left.
-        if (promoApp != null && promoApp.isActive() && !StringUtils.isEmpty(promoApp.getId())) {
+        if (promoApp != null && promoApp.isActive() && !StringUtils.isEmpty(promoApp.getPackageName())) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (adContainer != null && inflater != null) {
                 // attachToRoot is false, so the container's layout params apply but the view is
@@ -152,18 +152,18 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         TextView socialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
         TextView cta = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
 
-        GlideLoader.with(getApplicationContext())
-                .asImage()
+        ImageLoader.with(getApplicationContext())
+                .request()
                 .load(promoApp.getIconUrl())
                 .into(mainImage);
-        ViewHelper.setText(title, promoApp.getTitle());
-        ViewHelper.setText(socialContext, StringUtils.toDisplayText(promoApp.getDescription()));
+        ViewUtils.bind(title, promoApp.getTitle());
+        ViewUtils.bind(socialContext, StringUtils.toText(promoApp.getBody()));
         // The label is fixed when the view is bound. openPromoApp checks installation again at
         // click time.
-        ViewHelper.setText(cta, getString(AppUtils.isAppInstalled(getApplicationContext(), promoApp.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install));
+        ViewUtils.bind(cta, getString(AppUtils.isInstalled(getApplicationContext(), promoApp.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install));
         // Applies the same fixed-height config as the native ad, so the promo fills the container
         // the same way.
-        ViewHelper.applyAdStyle(adConfig, adView, mainImage, null, null, null, null, null, null, null);
+        ViewUtils.applyAdStyle(adConfig, adView, mainImage, null, null, null, null, null, null, null);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         // An empty package name makes the click do nothing. An installed app is launched;
         // otherwise the store URL is opened.
         if (promoApp != null && !StringUtils.isEmpty(promoApp.getPackageName())) {
-            if (AppUtils.isAppInstalled(this, promoApp.getPackageName())) {
+            if (AppUtils.isInstalled(this, promoApp.getPackageName())) {
                 AppUtils.launchApp(this, promoApp.getPackageName());
             } else {
                 openLink(promoApp.getStoreUrl());

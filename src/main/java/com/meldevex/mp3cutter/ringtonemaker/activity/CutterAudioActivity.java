@@ -73,8 +73,8 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
             IOParameters ioParameters = intent.getParcelableExtra("data");
             if (ioParameters != null)
             {
-                filePath = TextUtils.isEmpty(filePath) ? ioParameters.getInputPath() : null;
-                parameters.setFormatName(ioParameters.getFormat());
+                filePath = TextUtils.isEmpty(filePath) ? ioParameters.getPath() : null;
+                parameters.setFormatName(ioParameters.getFormatName());
                 if (ioParameters instanceof AudioParameters)
                     parameters = (AudioParameters) ioParameters;
                 else
@@ -109,7 +109,7 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
     @Override
     public void onBackPressed()
     {
-        handleBack(0);
+        finishWithResult(RESULT_CANCELED);
     }
 
     /**
@@ -167,12 +167,12 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
                                     changeFormat ? R.string.dialog_button_convert : R.string.dialog_button_cut,
                                     FileUtils.getDirectory(getApplicationContext(), "MyMP3Cutter/audio"),
                                     changeFormat ? "Convert" : "Cut", parameters.getFormatName(),
-                                    Collections.singletonList(parameters.getInputPath()),
+                                    Collections.singletonList(parameters.getPath()),
                                     new EditorCallback()
                                     {
                                         @Override
                                         public void onFileChosen(File file, String fileName) {
-                                            parameters.setOutputName(fileName);
+                                            parameters.setQueueId(fileName);
                                             parameters.setOutputPath(file.getPath());
                                             ArrayList<IOParameters> data = new ArrayList<>();
                                             data.add(parameters);
@@ -430,7 +430,7 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
         super.stopTicker();
         if (playerController != null)
         {
-            boolean playing = playerController.isActive();
+            boolean playing = playerController.isPlaying();
             playButton.setVisibility(playing ? View.INVISIBLE : View.VISIBLE);
             pauseButton.setVisibility(playing ? View.VISIBLE : View.INVISIBLE);
         }
@@ -446,7 +446,7 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
         startTimeView.setDurationMs(parameters.getStartMs());
         endTimeView.setDurationMs(parameters.getEndMs());
         endTimeView.setMaxDurationMs(parameters.getDurationMs());
-        rangeText.setText(TimeFormatter.formatDurationTenths(parameters.getSelectedDurationMs()));
+        rangeText.setText(TimeFormatter.formatDurationTenths(parameters.getTrimmedDuration()));
         seekBarView.setMinDurationMs(minDuration);
         seekBarView.setTotalDurationMs(parameters.getDurationMs());
         seekBarView.setTimeMs(parameters.getStartMs(), parameters.getEndMs());
@@ -490,7 +490,7 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
                     super.onFinish();
                     // The analysis finishes asynchronously, so the activity may already be
                     // closing. Any failure while applying the result is dropped.
-                    if (!ActivityChecks.isClosing(CutterAudioActivity.this))
+                    if (!ActivityChecks.isFinishing(CutterAudioActivity.this))
                         try {
                             MediaInfo info = getMediaInfo();
                             prepareAudio(info.getDurationMs(), info.hasAudio());

@@ -138,7 +138,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements MediaSeekBarVie
                         parameters.setChannels(channel);
                         parameters.setBitrate(bitrate + "kbps");
                         parameters.setSampleRate(sampleRate + "Hz");
-                        parameters.setFormatName(selected + " (" + shortName + ")");
+                        parameters.setFormatInfo(selected + " (" + shortName + ")");
                     }
                 }
             }

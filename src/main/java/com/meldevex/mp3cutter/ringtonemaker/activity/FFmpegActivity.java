@@ -7,6 +7,7 @@ import com.meldevex.mp3cutter.ringtonemaker.model.IOParameters;
 
 import nl.bravobit.ffmpeg.exceptions.FFmpegNotSupportedException;
 
+import unnamed.ActivityChecks;
 import unnamed.AnalyzeCallback;
 import unnamed.ApiUrls;
 import unnamed.AudioDatabase;
@@ -43,11 +44,38 @@ public class FFmpegActivity extends PermissionActivity implements FFmpegListener
             // On an unsupported device ffmpegHelper stays null, so methods that use it would fail.
             ffmpegReady = false;
         }
+        // onPrepare runs off the main thread, then onPrepared on it, unless the screen is gone.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onPrepare();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!ActivityChecks.isFinishing(FFmpegActivity.this)) {
+                            onPrepared();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Hook for loading data off the main thread; empty by default.
+     */
+    protected void onPrepare() {
+    }
+
+    /**
+     * Hook that runs on the main thread after onPrepare; empty by default.
+     */
+    protected void onPrepared() {
     }
 
     @Override
     public void onFFmpegStarted() {
-        ffmpegReady = false;
+        ffmpegReady = true;
     }
 
     @Override
@@ -55,7 +83,7 @@ public class FFmpegActivity extends PermissionActivity implements FFmpegListener
 
     @Override
     public void onFFmpegFailed() {
-        ffmpegReady = true;
+        ffmpegReady = false;
     }
 
     public boolean isRunning() {
@@ -70,6 +98,27 @@ public class FFmpegActivity extends PermissionActivity implements FFmpegListener
         return ffmpegHelper.isSupported();
     }
 
+    public boolean isConverting() {
+        return ffmpegHelper.isRunning();
+    }
+
+    /**
+     * Empties SaveService's queues, then stops the running command.
+     */
+    public void cancelConversion() {
+        SaveService.pendingAudio.clear();
+        SaveService.pendingConcat.clear();
+        ffmpegHelper.cancel();
+    }
+
+    /**
+     * Stops the running command only; the listener hears whether other commands wait.
+     */
+    public void cancelCurrentTask(FFmpegTaskListener listener) {
+        ffmpegHelper.addListener(listener);
+        ffmpegHelper.cancel();
+    }
+
     /**
      * May return null when the file has no stored entry. Callers check for that.
      */
@@ -79,7 +128,7 @@ public class FFmpegActivity extends PermissionActivity implements FFmpegListener
 
     public void executeWithInput(String filePath, AnalyzeCallback callback)
     {
-        if (!isSupported())
+        if (isSupported())
         {
             CommandBuilder builder = new CommandBuilder();
             builder.add("-i").add(filePath);
@@ -94,13 +143,13 @@ public class FFmpegActivity extends PermissionActivity implements FFmpegListener
         try
         {
             // A null callback is swapped for an empty one. If execute throws, a given callback
-            // still gets onFailure followed by onFinish.
+            // still gets onError followed by onFinish.
             ffmpegHelper.execute(command, callback == null ? new CommandCallback() : callback);
         }
         catch (Throwable error) {
             if (callback != null)
             {
-                callback.onFailure(error.getMessage());
+                callback.onError(error.getMessage());
                 callback.onFinish();
             }
         }

@@ -15,7 +15,6 @@ import com.android.appsupport.internal.ads.AdCallback;
 import com.android.appsupport.internal.ads.OfferListener;
 import com.android.libary.mediapicker.activity.MediaPicker;
 import com.android.libary.mediapicker.glide.ImageLoader;
-import com.android.libary.mediapicker.glide.ImageRequests;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoAdHolder;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoApp;
@@ -237,7 +236,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         if (sConfig != null) {
             return sConfig;
         }
-        final String configUrl = ApiUrls.get(1001);
+        final String configUrl = ApiUrls.buildActionUrl(1001);
         return (PromoAdHolder) new AdConfigLoader(context, StringUtils.cacheKey(configUrl))
                 .load(configUrl, forceLoad);
     }
@@ -265,7 +264,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         if (context == null || updateConfig == null) {
             return;
         }
-        RequestTtlPrefs.save(context, updateConfig.getTtl());
+        RequestTtlPrefs.setRequestTtl(context, updateConfig.getTtl());
 
         // The premium offer requires all of these: the user is not premium, the offer is enabled,
         // the app was last updated before getMinUpdateTime(), and it was installed by the Play
@@ -341,7 +340,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         if (context == null || updateConfig == null) {
             return;
         }
-        RequestTtlPrefs.save(context, updateConfig.getTtl());
+        RequestTtlPrefs.setRequestTtl(context, updateConfig.getTtl());
 
         if (updateConfig.getLevel() > 3
                 && !hasEmpty(new String[]{updateConfig.getTitle(), updateConfig.getMessage(), updateConfig.getLink()})
@@ -420,9 +419,9 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         txtPromoPublisher.setText(promoApp.getPublisher());
         txtPromoBody.setText(StringUtils.toText(promoApp.getBody()));
 
-        final ImageRequests glide = ImageLoader.with(getApplicationContext());
+        final ImageLoader glide = ImageLoader.with(getApplicationContext());
         glide.request().load(promoApp.getIconUrl()).into(imgPromoIcon);
-        glide.request().load(promoApp.getCoverUrl()).into(imgPromoCover);
+        glide.request().load(promoApp.getImageUrl()).into(imgPromoCover);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCustomTitle(titleView)
@@ -440,7 +439,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
                     case R.id.promo_icon:
                     case R.id.promo_title:
                     case R.id.promo_button_install:
-                        openLink(promoApp.getLink());
+                        openLink(promoApp.getStoreUrl());
                         break;
 
                     case R.id.promo_button_exit:

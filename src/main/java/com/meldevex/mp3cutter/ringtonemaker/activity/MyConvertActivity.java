@@ -60,7 +60,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new TabPagerAdapter());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
         showCustomNativeAd(R.id.parent_ad_view, new AdLayoutConfig()
@@ -72,7 +72,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
                 .setInmobiLayout(R.layout.custom_ap_ad_inmobi_native_medium)
                 .setMopubLayout(R.layout.custom_ap_ad_mopub_native_medium)
                 .setMopubSecondaryLayout(R.layout.custom_ap_ad_mopub_native_medium)
-                .setStartappLayout(R.layout.custom_ap_ad_startapp_native_medium)
+                .setStartAppLayout(R.layout.custom_ap_ad_startapp_native_medium)
                 .setBackground(R.drawable.ic_shape_background_ad_view), tinyAdListener);
     }
 
@@ -155,7 +155,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Re-applies selection mode to the tab and refreshes the count. Errors are ignored.
         if (audioTab != null && multiCheckButton != null) {
             try {

@@ -62,9 +62,9 @@ public class PermissionActivity extends SuperActivity {
     }
 
     protected void showPermissionDialog() {
-        // granted holds shouldRequestPermissions(). When true, the dialog shows "Allow" and asks
+        // granted holds canRequestPermissions(). When true, the dialog shows "Allow" and asks
         // the system again; when false, it shows the hint and OK opens the app settings.
-        final boolean granted = PermissionUtils.shouldRequestPermissions(this, getPermissions());
+        final boolean granted = PermissionUtils.canRequestPermissions(this, getPermissions());
         final View contentView = getLayoutInflater()
                 .inflate(R.layout.dialog_layout_permission_view, null, false);
         final TextView titleView = (TextView) contentView.findViewById(R.id.text_title);
@@ -121,9 +121,23 @@ public class PermissionActivity extends SuperActivity {
     }
 
     /**
-     * Hook for subclasses; empty by default.
+     * Hook for subclasses; by default it goes on with the action that startAction() asked for.
      */
     protected void onPermissionGranted() {
+        onStartAction();
+    }
+
+    /**
+     * Runs onStartAction() once the storage permission is granted.
+     */
+    protected void startAction() {
+        requestStoragePermission();
+    }
+
+    /**
+     * Hook for subclasses; empty by default.
+     */
+    protected void onStartAction() {
     }
 
     protected int getMessageResId() {

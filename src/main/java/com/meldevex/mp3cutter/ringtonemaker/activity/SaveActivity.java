@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdCloseListener;
 import com.android.libary.mediapicker.activity.ActivityNavigator;
-import com.android.libary.mediapicker.activity.Player;
+import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 import com.meldevex.mp3cutter.ringtonemaker.model.AudioParameters;
@@ -67,7 +67,7 @@ public class SaveActivity extends ShareActivity
     private View runInBackgroundButton;
     private View cancelButton;
 
-    private Player player;
+    private AudioPlayer player;
     private RepeatingHandler progressTimer;
     private boolean playbackFailed;
     private boolean paused;
@@ -148,8 +148,8 @@ public class SaveActivity extends ShareActivity
         // event then carries null or empty lists.
         if (shouldUpdate || !isConverting()) {
             ServiceEvent event = new ServiceEvent(true);
-            event.setAudioParameters(audioParameters);
-            event.setConcatEntities(concatEntities);
+            event.setAudioList(audioParameters);
+            event.setConcatList(concatEntities);
             SaveService.enqueueAudio(this, event);
         }
         showAdView(R.id.parent_ad_view, adOptions, largeAdListener);
@@ -313,7 +313,7 @@ public class SaveActivity extends ShareActivity
                     refreshPlayerControls();
                     if (player.isPlaying()) {
                         progressTimer = new RepeatingHandler();
-                        progressTimer.setTickListener(new RepeatingHandler.TickListener() {
+                        progressTimer.setListener(new RepeatingHandler.TickListener() {
                             @Override
                             public void onTick() {
                                 int position = player.getCurrentPosition();
@@ -391,11 +391,11 @@ public class SaveActivity extends ShareActivity
 
         try {
             audioFile = file;
-            switch (event.getState()) {
+            switch (event.getStatus()) {
                 case 0:
                     // The header changes only when the count differs from the stored value.
-                    if (taskCount != event.getTaskCount()) {
-                        taskCount = event.getTaskCount();
+                    if (taskCount != event.getPendingCount()) {
+                        taskCount = event.getPendingCount();
                         backImage.setImageResource(taskCount <= 0 ?
                                 R.drawable.mp_ic_close_white_24dp : R.drawable.mp_ic_arrow_back_white_24dp);
                         if (taskCount > 0) {
@@ -466,8 +466,8 @@ public class SaveActivity extends ShareActivity
                 case 2:
                     // Stored on every finish, but the result view is built only when no task
                     // remains. Otherwise later state 0 events take over the screen.
-                    taskCount = event.getTaskCount();
-                    if (event.getTaskCount() <= 0) {
+                    taskCount = event.getPendingCount();
+                    if (event.getPendingCount() <= 0) {
                         backImage.setImageResource(R.drawable.mp_ic_arrow_back_white_24dp);
                         titleText.setText(R.string.text_convert_sucessfully);
                         durationText.setText(buildFileInfo(audioFile, event.getProcessedTime()));
@@ -480,6 +480,7 @@ public class SaveActivity extends ShareActivity
                         percentText.setVisibility(View.GONE);
                         runInBackgroundButton.setVisibility(View.GONE);
                         cancelButton.setVisibility(View.GONE);
+                        initViews();
 
                         if (event.isAudio()) {
                             requestMediaScan();
@@ -574,7 +575,7 @@ public class SaveActivity extends ShareActivity
         // Listeners are attached only when the player is first built. Later calls reuse it and
         // just load the new path.
         if (player == null) {
-            player = new Player();
+            player = new AudioPlayer();
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -603,7 +604,7 @@ public class SaveActivity extends ShareActivity
                 }
             });
         }
-        player.load(file.getPath(), false, false);
+        player.open(file.getPath(), false, false);
         refreshPlayerControls();
     }
 
@@ -643,7 +644,7 @@ public class SaveActivity extends ShareActivity
         ImageOptions opt = (ImageOptions) new ImageOptions().placeholder(R.drawable.mp_ic_placeholder_movie)
                 .error(R.drawable.mp_ic_placeholder_movie)
                 .fallback(R.drawable.mp_ic_placeholder_movie)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop();
         // No in-memory copy is reused between loads.
         opt = (ImageOptions) opt.skipMemoryCache(true);
@@ -659,7 +660,7 @@ public class SaveActivity extends ShareActivity
         ImageOptions opt = (ImageOptions) new ImageOptions().placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop();
         opt = (ImageOptions) opt.skipMemoryCache(true);
         opt = (ImageOptions) opt.dontAnimate();

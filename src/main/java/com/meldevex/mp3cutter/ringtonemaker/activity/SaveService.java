@@ -433,7 +433,7 @@ public class SaveService extends Service {
 
     private static void postEvent(Object event) {
         try {
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         } catch (Throwable e) {
         }
     }
@@ -626,7 +626,7 @@ public class SaveService extends Service {
         ConvertEvent event = new ConvertEvent(2, file);
         event.setDeleteLogFile(true);
         event.setPendingCount(pendingCount());
-        event.setTime(duration);
+        event.setProcessedTime(duration);
         postEvent(event);
         MediaScanner.scanFile(getApplicationContext(), file.getPath());
 
@@ -660,13 +660,13 @@ public class SaveService extends Service {
 
     public void extractAudio(AudioParameters param, String output, final CommandCallback callback) {
         CommandBuilder builder = new CommandBuilder();
-        builder.add("-i").add(param.getInputPath());
+        builder.add("-i").add(param.getPath());
         builder.add("-vn");
 
         // Here -ss and -to come after -i, so they act as output options on the whole input.
         if (param.isTrimmed()) {
-            String mStartTrim = TimeFormatter.formatDurationTenths(param.getStartTime());
-            String mEndTrim = TimeFormatter.formatDurationTenths(param.getEndTime());
+            String mStartTrim = TimeFormatter.formatDurationTenths(param.getStartMs());
+            String mEndTrim = TimeFormatter.formatDurationTenths(param.getEndMs());
             builder.add("-ss").add(mStartTrim);
             builder.add("-to").add(mEndTrim);
         }
@@ -694,11 +694,11 @@ public class SaveService extends Service {
                 builder.add("-af").add("volume=" + param.getVolume());
                 builder.add("-ac").add(param.getChannels());
                 if (!TextUtils.isEmpty(param.getSampleRate())) {
-                    builder.add("-ar").add(param.getSampleRate());
+                    builder.add("-ar").add(param.getSampleRate().replace("Hz", ""));
                 }
 
                 if (!TextUtils.isEmpty(param.getBitrate())) {
-                    builder.add("-ab").add(param.getBitrate());
+                    builder.add("-ab").add(param.getBitrate().replace("bps", ""));
                 }
             }
         }
@@ -768,17 +768,17 @@ public class SaveService extends Service {
                 IOParameters param = list.get(i);
                 // Items with no positive duration are left out of both the list file and the total
                 // used for progress.
-                if (param != null && param.getDuration() > 0) {
+                if (param != null && param.getDurationMs() > 0) {
                     totalDuration += param.getTrimmedDuration();
                     // The concat demuxer reads single-quoted paths, so each ' becomes '\'' to
                     // close, escape and reopen the quote. Example: it's.mp3 is written as
                     // 'it'\''s.mp3'.
-                    String inputPath = param.getInputPath().replace("'", "'\\''");
+                    String inputPath = param.getPath().replace("'", "'\\''");
                     content.append("file '").append(inputPath).append("'\r\n");
                     // Times are kept in milliseconds but the list file wants seconds. Example:
                     // start 1500 and end 4000 give inpoint 1.5, outpoint 4.0 and duration 2.5.
-                    content.append("inpoint ").append(param.getStartTime() / 1000f).append("\r\n");
-                    content.append("outpoint ").append(param.getEndTime() / 1000f).append("\r\n");
+                    content.append("inpoint ").append(param.getStartMs() / 1000f).append("\r\n");
+                    content.append("outpoint ").append(param.getEndMs() / 1000f).append("\r\n");
                     content.append("duration ").append(param.getTrimmedDuration() / 1000f).append("\r\n");
                 }
             }
@@ -830,7 +830,7 @@ public class SaveService extends Service {
         ArrayList<IOParameters> dataList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             IOParameters param = list.get(i);
-            if (param != null && param.getDuration() > 0) {
+            if (param != null && param.getDurationMs() > 0) {
                 totalDuration += param.getTrimmedDuration();
                 dataList.add(param);
             }
@@ -882,12 +882,12 @@ public class SaveService extends Service {
         for (IOParameters p : dataList) {
             // -ss and -to before -i are input options, so they trim only the input that follows.
             if (p.isTrimmed()) {
-                String mStartTrim = TimeFormatter.formatDurationTenths(p.getStartTime());
-                String mEndTrim = TimeFormatter.formatDurationTenths(p.getEndTime());
+                String mStartTrim = TimeFormatter.formatDurationTenths(p.getStartMs());
+                String mEndTrim = TimeFormatter.formatDurationTenths(p.getEndMs());
                 builder.add("-ss").add(mStartTrim);
                 builder.add("-to").add(mEndTrim);
             }
-            builder.add("-i").add(p.getInputPath());
+            builder.add("-i").add(p.getPath());
         }
 
         // One audio output from N audio-only inputs, labelled [a] for -map. Example: three items
@@ -928,7 +928,7 @@ public class SaveService extends Service {
     private void readMetadata(final File file, final CompletionCallback callback) {
         final AudioParameters parameters = AudioParametersReader.readFile(file, getString(R.string.text_unknown));
         if (parameters != null) {
-            if (parameters.hasMetadata() && parameters.getDuration() > 0) {
+            if (parameters.hasMetadata() && parameters.getDurationMs() > 0) {
                 AudioDatabase.getInstance(getApplicationContext()).save(parameters);
                 callback.onComplete();
             } else {
@@ -954,8 +954,8 @@ public class SaveService extends Service {
 
                             if (!TextUtils.isEmpty(mediaInfo.getCodec())) {
                                 // Example: song.m4a with codec aac is stored as format "m4a(aac)".
-                                String ext = FileNameUtils.getExtension(parameters.getInputPath(), "");
-                                parameters.setFormat(ext + "(" + mediaInfo.getCodec() + ")");
+                                String ext = FileNameUtils.getExtension(parameters.getPath(), "");
+                                parameters.setFormatInfo(ext + "(" + mediaInfo.getCodec() + ")");
                             }
 
                             AudioDatabase.getInstance(getApplicationContext()).save(parameters);
@@ -998,7 +998,7 @@ public class SaveService extends Service {
             showResultNotification(getString(R.string.text_convert_sucessfully), outputFile.getName());
             progressEvent.setStatus(2);
             progressEvent.setPendingCount(pendingCount());
-            progressEvent.setTime(s);
+            progressEvent.setProcessedTime(s);
             postEvent(progressEvent);
             MediaScanner.scanFile(getApplicationContext(), outputFile.getPath());
         }
@@ -1013,7 +1013,7 @@ public class SaveService extends Service {
             progressEvent.setStatus(0);
             progressEvent.setPendingCount(pendingCount());
             progressEvent.setProgress(progress);
-            progressEvent.setTime(time);
+            progressEvent.setProcessedTime(time);
             postEvent(progressEvent);
         }
 

@@ -11,7 +11,7 @@ import com.android.appsupport.internal.ads.AppConstants;
 import com.android.appsupport.internal.ads.PurchaseListener;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 
-import unnamed.PremiumUtils;
+import unnamed.PremiumPrefs;
 import unnamed.AppUtils;
 
 /**
@@ -117,7 +117,7 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
     private void requestUpgrade() {
         testPostGetPremium(true);
 
-        if (PremiumUtils.isPremium(this))
+        if (PremiumPrefs.isPremium(this))
             showPremiumDialog((DialogInterface.OnDismissListener) null);
         else {
             purchasePremium(false, new PurchaseListener() {

@@ -20,6 +20,7 @@ import com.meldevex.mp3cutter.ringtonemaker.R;
 
 import java.io.File;
 
+import unnamed.MediaScanner;
 import unnamed.PermissionUtils;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
@@ -82,7 +83,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                         if (!StringUtils.isEmpty(contactId) && !StringUtils.isEmpty(contactName)) {
                             // An existing MediaStore row for this path is reused. A new row is
                             // inserted only when none is found.
-                            String ringtoneId = ContactRingtone.getMediaId(getContentResolver(), audioFile.getAbsolutePath());
+                            String ringtoneId = ContactRingtone.getAudioIdByPath(getContentResolver(), audioFile.getAbsolutePath());
                             if (StringUtils.isEmpty(ringtoneId)) {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
@@ -106,7 +107,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                             // An empty id leaves the contact unchanged. The toast appears only
                             // when the update reports success.
                             if (!StringUtils.isEmpty(ringtoneId)) {
-                                boolean result = ContactRingtone.setContactRingtone(getContentResolver(), contactId, ringtoneId, audioFile.getAbsolutePath());
+                                boolean result = ContactRingtone.setRingtone(getContentResolver(), contactId, ringtoneId, audioFile.getAbsolutePath());
                                 if (result)
                                     ToastUtils.show(this, getString(R.string.toast_set_as_ringtone_contact, contactName));
                             }
@@ -223,7 +224,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
         if (defaultUri == null || availableUri == null)
             return Boolean.FALSE;
 
-        return StringUtils.areEqual(defaultUri.toString(), availableUri) ? Boolean.TRUE : Boolean.FALSE;
+        return StringUtils.isEqual(defaultUri.toString(), availableUri) ? Boolean.TRUE : Boolean.FALSE;
     }
 
     private void setAsRingtone(final int menuId) {
@@ -252,7 +253,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
         // A missing file does nothing, with no message.
         if (audioFile != null && audioFile.exists()) {
             try {
-                String fileUri = ContactRingtone.getMediaId(getContentResolver(), audioFile.getAbsolutePath());
+                String fileUri = ContactRingtone.getAudioIdByPath(getContentResolver(), audioFile.getAbsolutePath());
 
                 Uri currentRintoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
                 Uri currentAlarmUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
@@ -350,6 +351,15 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                     .setPositiveButton(R.string.dialog_button_ok, null)
                     .show();
         } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Adds the produced file to the MediaStore.
+     */
+    protected void requestMediaScan() {
+        if (audioFile != null) {
+            MediaScanner.scanFile(this, audioFile.getPath());
         }
     }
 

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.libary.mediapicker.glide.ImageLoader;
-import com.android.libary.mediapicker.glide.ImageRequests;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
         applyTransparentStatusBar();
         setContentView(R.layout.activity_media_picker);
 
-        ImageRequests requestManager = ImageLoader.with(this);
+        ImageLoader requestManager = ImageLoader.with(this);
 
         ImageOptions options = new ImageOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_music)
@@ -68,7 +67,7 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
         loadTinyAd(R.id.parent_ad_view, adOptions, tinyAdListener);
 
         // The list loads only in onPermissionGranted.
-        checkPermissions();
+        requestStoragePermission();
     }
 
     @Override
@@ -155,7 +154,7 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
             @Override
             public void onAlbumsLoaded(ArrayList<Album> albums) {
                 // The callback can arrive after the activity has finished.
-                if (ActivityChecks.isFinished(SingleChoiceMediaActivity.this))
+                if (ActivityChecks.isFinishing(SingleChoiceMediaActivity.this))
                     return;
 
                 // The empty view stays visible unless items were loaded
@@ -182,7 +181,7 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
                                         // the match is the first row.
                                         if (index - 1 >= 0)
                                             recyclerView.scrollToPosition(index - 1);
-                                        adapter.setSelected(index, item.getPath());
+                                        adapter.play(index, item.getPath());
                                         break;
                                     }
                                     index++;

@@ -138,7 +138,7 @@ public class SplashActivity extends SplashFFmpegActivity {
             @Override
             public void run() {
                 // The delayed task may run after the activity has finished.
-                if (ActivityChecks.isFinished(SplashActivity.this))
+                if (ActivityChecks.isFinishing(SplashActivity.this))
                     return;
 
                 try {
@@ -150,7 +150,7 @@ public class SplashActivity extends SplashFFmpegActivity {
     }
 
     private void loadTracks() {
-        if (!isFfmpegLoaded()) {
+        if (isFfmpegLoaded()) {
             ArrayList<String> nativePathList = new ArrayList<>();
             // Fills nativePathList, whose entries are removed from the database before any
             // analysis starts.
@@ -168,35 +168,35 @@ public class SplashActivity extends SplashFFmpegActivity {
     }
 
     private void processNextTrack() {
-        // _index advances before the callback. Each onFinished starts the next track, so tracks
+        // _index advances before the callback. Each onFinish starts the next track, so tracks
         // are analyzed one at a time, in order.
         if (audioList != null && _index >= 0 && _index < audioList.size()) {
             final AudioParameters parameters = audioList.get(_index++);
             pathList.add(parameters.getPath());
             runCommand(parameters.getPath(), new AnalyzeCallback() {
                 @Override
-                public void onFinished() {
-                    super.onFinished();
+                public void onFinish() {
+                    super.onFinish();
 
                     MediaInfo mediaInfo = getMediaInfo();
                     parameters.setTitle(mediaInfo.getTitle());
                     parameters.setArtist(mediaInfo.getArtist());
                     parameters.setAlbum(mediaInfo.getAlbum());
                     parameters.setChannels(mediaInfo.getChannels());
-                    parameters.setDuration(mediaInfo.getDuration());
+                    parameters.setDurationMs(mediaInfo.getDurationMs());
 
                     // Set only when positive, e.g. 44100 gives "44100Hz" and 128 gives "128kbps".
                     // Otherwise the earlier value is kept.
                     if (mediaInfo.getSampleRate() > 0)
                         parameters.setSampleRate(mediaInfo.getSampleRate() + "Hz");
-                    if (mediaInfo.getBitRate() > 0)
-                        parameters.setBitRate(mediaInfo.getBitRate() + "kbps");
+                    if (mediaInfo.getBitrate() > 0)
+                        parameters.setBitrate(mediaInfo.getBitrate() + "kbps");
 
                     String outputFormat = FileNameUtils.getExtension(parameters.getPath(), "");
-                    parameters.setFormat(outputFormat);
+                    parameters.setFormatName(outputFormat);
 
                     if (!TextUtils.isEmpty(mediaInfo.getCodec()))
-                        parameters.setFormatDescription(outputFormat + "(" + mediaInfo.getCodec() + ")");
+                        parameters.setFormatInfo(outputFormat + "(" + mediaInfo.getCodec() + ")");
 
                     processNextTrack();
                 }

@@ -33,7 +33,7 @@ public class SplashFFmpegActivity extends SplashAdActivity implements FFmpegList
         try {
             final String[] urls = {ApiUrls.buildDownloadUrl()};
             this.ffmpeg = FFmpegExecutor.getInstance(this);
-            this.ffmpeg.execute(urls, this);
+            this.ffmpeg.load(urls, this);
         } catch (FFmpegNotSupportedException e) {
             ffmpegSupported = false;
         }
@@ -41,7 +41,7 @@ public class SplashFFmpegActivity extends SplashAdActivity implements FFmpegList
 
     @Override
     public void onFFmpegStarted() {
-        ffmpegSupported = false;
+        ffmpegSupported = true;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SplashFFmpegActivity extends SplashAdActivity implements FFmpegList
 
     @Override
     public void onFFmpegFailed() {
-        ffmpegSupported = true;
+        ffmpegSupported = false;
     }
 
     protected boolean isFfmpegSupported() {
@@ -63,26 +63,26 @@ public class SplashFFmpegActivity extends SplashAdActivity implements FFmpegList
     }
 
     public void runCommand(String path, AnalyzeCallback callback) {
-        if (!isFfmpegLoaded()) {
+        if (isFfmpegLoaded()) {
             final CommandBuilder builder = new CommandBuilder();
             builder.add("-i").add(path);
             execute(builder.build(), callback);
         } else if (callback != null) {
-            callback.onFinished();
+            callback.onFinish();
         }
     }
 
     /**
      * A null callback is replaced with a plain CommandCallback, so the executor always gets a
-     * listener. If execute throws, the caller's callback gets onFailure and then onFinished.
+     * listener. If execute throws, the caller's callback gets onError and then onFinish.
      */
     private void execute(String[] commands, CommandCallback callback) {
         try {
             this.ffmpeg.execute(commands, callback == null ? new CommandCallback() : callback);
         } catch (Throwable e) {
             if (callback != null) {
-                callback.onFailure(e.getMessage());
-                callback.onFinished();
+                callback.onError(e.getMessage());
+                callback.onFinish();
             }
         }
     }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdViewListener;
 import com.android.libary.mediapicker.glide.ImageLoader;
-import com.android.libary.mediapicker.glide.ImageRequests;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoAdHolder;
 import com.meldevex.mp3cutter.ringtonemaker.model.PromoApp;
@@ -40,7 +40,8 @@ import unnamed.ActivityChecks;
 import unnamed.AdOptions;
 import unnamed.AppUtils;
 import unnamed.FileUtils;
-import unnamed.PurchaseUtils;
+import unnamed.Prefs;
+import unnamed.PremiumPrefs;
 import unnamed.StringUtils;
 import unnamed.TypefaceUtils;
 import unnamed.ViewUtils;
@@ -132,7 +133,7 @@ public class SuperActivity extends InAppBillingActivity {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TypefaceUtils.applyDelayed(SuperActivity.this, view);
+                TypefaceUtils.apply(SuperActivity.this, view);
             }
         }, 200L);
     }
@@ -425,7 +426,7 @@ public class SuperActivity extends InAppBillingActivity {
         // The promo is shown only outside excluded activities and for users without a purchase. A
         // null config leaves the slot untouched.
         try {
-            if (!ActivityChecks.isActivityExcluded(this) && !PurchaseUtils.isPurchased(this)) {
+            if (!ActivityChecks.isActivityExcluded(this) && !PremiumPrefs.isPremium(this)) {
                 PromoAdHolder promoAdHolder = MenuActivity.getConfig(this, true);
                 if (promoAdHolder != null) {
                     showPromoApp(promoAdHolder.getPromoApp(), view, useLarge);
@@ -440,7 +441,7 @@ public class SuperActivity extends InAppBillingActivity {
      * A non-empty image URL is required even for the tiny layout, which only loads the icon.
      */
     public void showPromoApp(final PromoApp promoApp, final ViewGroup view, final boolean useLarge) {
-        if (promoApp == null || !promoApp.isValid() || StringUtils.isEmpty(promoApp.getImageUrl())) {
+        if (promoApp == null || !promoApp.isActive() || StringUtils.isEmpty(promoApp.getImageUrl())) {
             return;
         }
         LayoutInflater inflater = (LayoutInflater)getSystemService(Service.LAYOUT_INFLATER_SERVICE);
@@ -468,12 +469,12 @@ public class SuperActivity extends InAppBillingActivity {
         RatingBar nativeAdStars = (RatingBar)adView.findViewById(R.id.native_ad_stars);
         TextView nativeAdSocialContext = (TextView)adView.findViewById(R.id.native_ad_social_context);
         TextView nativeAdCallToAction = (TextView)adView.findViewById(R.id.native_ad_call_to_action);
-        ImageRequests requestManager = ImageLoader.with(getApplicationContext());
-        requestManager.newRequest().load(promoApp.getIconUrl()).into(nativeAdIcon);
-        requestManager.newRequest().load(promoApp.getImageUrl()).into(nativeAdMedia);
+        ImageLoader requestManager = ImageLoader.with(getApplicationContext());
+        requestManager.request().load(promoApp.getIconUrl()).into(nativeAdIcon);
+        requestManager.request().load(promoApp.getImageUrl()).into(nativeAdMedia);
 
         ViewUtils.bind(nativeAdTitle, promoApp.getTitle());
-        ViewUtils.bind(nativeAdSocialContext, StringUtils.orEmpty(promoApp.getSubtitle()));
+        ViewUtils.bind(nativeAdSocialContext, StringUtils.toText(promoApp.getBody()));
         // The star rating is fixed at 4.5 for every promo.
         ViewUtils.bind(nativeAdStars, 4.5f);
         // The button reads "open" when the package is already installed, otherwise "install".
@@ -504,11 +505,11 @@ public class SuperActivity extends InAppBillingActivity {
         ImageView nativeAdIcon = (ImageView)adView.findViewById(R.id.native_ad_icon);
         TextView nativeAdSocialContext = (TextView)adView.findViewById(R.id.native_ad_social_context);
         TextView nativeAdCallToAction = (TextView)adView.findViewById(R.id.native_ad_call_to_action);
-        ImageRequests requestManager = ImageLoader.with(getApplicationContext());
-        requestManager.newRequest().load(promoApp.getIconUrl()).into(nativeAdIcon);
+        ImageLoader requestManager = ImageLoader.with(getApplicationContext());
+        requestManager.request().load(promoApp.getIconUrl()).into(nativeAdIcon);
 
         ViewUtils.bind(nativeAdTitle, promoApp.getTitle());
-        ViewUtils.bind(nativeAdSocialContext, StringUtils.orEmpty(promoApp.getSubtitle()));
+        ViewUtils.bind(nativeAdSocialContext, StringUtils.toText(promoApp.getBody()));
         ViewUtils.bind(nativeAdCallToAction, getString(AppUtils.isInstalled(getApplicationContext(), promoApp.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install));
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -536,8 +537,72 @@ public class SuperActivity extends InAppBillingActivity {
         if (useMarket && AppUtils.isInstalled(this, promoApp.getPackageName())) {
             AppUtils.launchApp(this, promoApp.getPackageName());
         } else {
-            openLink(promoApp.getUrl());
+            openLink(promoApp.getStoreUrl());
         }
+    }
+
+    /**
+     * True when any of the values is null or empty.
+     */
+    protected boolean hasEmpty(String[] values) {
+        for (String value : values) {
+            if (StringUtils.isEmpty(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected int getDialogColor() {
+        return ContextCompat.getColor(this, R.color.colorPrimary);
+    }
+
+    /**
+     * Colours the dialog's buttons once it shows.
+     */
+    protected void applyDialogStyle(final AlertDialog dialog, final int color) {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+                        DialogInterface.BUTTON_NEUTRAL}) {
+                    if (dialog.getButton(which) != null) {
+                        dialog.getButton(which).setTextColor(color);
+                    }
+                }
+            }
+        });
+    }
+
+    protected void finishWithResult(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    /**
+     * Finishes with exitAnimation (0 for none) and no enter animation.
+     */
+    protected void finishWithTransition(int exitAnimation) {
+        finish();
+        overridePendingTransition(0, exitAnimation);
+    }
+
+    /**
+     * The rate dialog is offered once; later calls skip it.
+     */
+    protected boolean shouldSkipRateDialog() {
+        if (Prefs.getBoolean(this, "RATE_DIALOG_SHOWN", false)) {
+            return true;
+        }
+        Prefs.putString(this, "RATE_DIALOG_SHOWN", "true");
+        return false;
+    }
+
+    /**
+     * Leaves as the rate dialog's exit button would.
+     */
+    protected void skipRateDialog() {
+        finish();
     }
 
     private interface OverwriteListener {
