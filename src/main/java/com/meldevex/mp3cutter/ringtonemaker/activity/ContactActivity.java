@@ -315,8 +315,8 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
 
     @Override
     protected void showPermissionDialog() {
-        // When a rationale is due, OK asks for the permissions again. Otherwise OK opens the app's
-        // details settings screen instead.
+        // While the system can still ask (not asked yet, or a rationale is due), OK asks for the
+        // permissions. Otherwise OK opens the app's details settings screen instead.
         final boolean isPermissionOn = PermissionUtils.canRequestPermissions(this, getPermissions());
         View view = getLayoutInflater().inflate(R.layout.dialog_layout_permission_contact_view,
                 null, false);

@@ -195,8 +195,8 @@ public class MediaSeekBarView extends View {
         }
     }
 
-    private long valueOf(int which) {
-        return which == 1 ? startMs : which == 3 ? endMs : positionMs;
+    private long valueOf(int target) {
+        return target == 1 ? startMs : target == 3 ? endMs : positionMs;
     }
 
     public interface OnDurationListener {
