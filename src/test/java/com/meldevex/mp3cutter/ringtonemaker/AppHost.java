@@ -5,11 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.meldevex.mp3cutter.ringtonemaker.activity.SaveActivity;
+import com.meldevex.mp3cutter.ringtonemaker.model.ConvertEvent;
 
 import java.io.File;
 import java.time.Duration;
@@ -17,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +53,21 @@ public final class AppHost {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    /**
+     * Clears what the app keeps in static fields, which outlives one test's application.
+     */
+    public static void reset() throws Exception {
+        for (String[] field : new String[][]{{"unnamed.AudioDatabase", "instance"},
+                {"unnamed.FFmpegExecutor", "instance"},
+                {"com.meldevex.mp3cutter.ringtonemaker.activity.MenuActivity", "sConfig"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        com.meldevex.mp3cutter.ringtonemaker.activity.SaveService.pendingAudio.clear();
+        com.meldevex.mp3cutter.ringtonemaker.activity.SaveService.pendingConcat.clear();
     }
 
     public static Application app() {
@@ -115,6 +141,119 @@ public final class AppHost {
             idle();
         }
         return running;
+    }
+
+    /**
+     * Writes a 440 Hz tone of the given length with the machine's ffmpeg.
+     */
+    public static File tone(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath());
+        return file;
+    }
+
+    /**
+     * The result screen of a finished conversion: SaveActivity as the app starts it, receiving
+     * SaveService's done event (status 2, nothing pending) for the file.
+     */
+    public static SaveActivity resultScreen(File file) {
+        SaveActivity screen = start(SaveActivity.class, new Intent(app(), SaveActivity.class));
+        ConvertEvent done = new ConvertEvent(2, file);
+        done.setPendingCount(0);
+        EventBus.getDefault().post(done);
+        idle();
+        return screen;
+    }
+
+    /**
+     * Runs a tool of the machine (ffmpeg, ffprobe) and gives back what it printed; a tool that
+     * fails fails the test.
+     */
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        java.util.Scanner scanner = new java.util.Scanner(process.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String output = scanner.hasNext() ? scanner.next() : "";
+        if (process.waitFor() != 0) {
+            throw new AssertionError(String.join(" ", command) + "\n" + output);
+        }
+        return output;
+    }
+
+    /**
+     * Runs the main looper until no plain app thread ("Thread-N") is starting or running code of
+     * the named class (e.g. a loader's Runnable), then runs what it posted.
+     */
+    public static void waitForThreads(String what, String className) throws InterruptedException {
+        waitFor(what, () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
+                e.getKey().getName().startsWith("Thread-") && (e.getValue().length == 0
+                        || java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(className)))));
+        idle();
+    }
+
+    /**
+     * Makes another app appear installed, as the package manager reports it.
+     */
+    public static void installPackage(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(1);
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Adds a contact without ringtone or photo to the contacts provider; returns its id.
+     */
+    public static long addContact(String name) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        values.putNull(ContactsContract.Contacts.CUSTOM_RINGTONE);
+        values.put(ContactsContract.Contacts.PHOTO_ID, 0);
+        return ContentUris.parseId(app().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values));
+    }
+
+    /**
+     * The contact's custom ringtone as the contacts provider holds it.
+     */
+    public static String contactRingtone(long contact) {
+        try (Cursor cursor = app().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts.CUSTOM_RINGTONE}, "_id = ?",
+                new String[]{String.valueOf(contact)}, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    /**
+     * Adds an audio file's row to the media provider; returns its uri.
+     */
+    public static Uri addAudio(File file, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, 1);
+        return app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * The row of a list under root that shows the text, or null.
+     */
+    public static View rowOf(View root, String text) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                View row = root instanceof RecyclerView
+                        ? (texts(child).contains(text) ? child : null) : rowOf(child, text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     public static List<String> texts(View view) {

@@ -253,7 +253,10 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
         // A missing file does nothing, with no message.
         if (audioFile != null && audioFile.exists()) {
             try {
-                String fileUri = ContactRingtone.getAudioIdByPath(getContentResolver(), audioFile.getAbsolutePath());
+                String fileId = ContactRingtone.getAudioIdByPath(getContentResolver(), audioFile.getAbsolutePath());
+                // The defaults hold the row's content uri, so the id is compared in that form
+                String fileUri = StringUtils.isEmpty(fileId) ? null : Uri.withAppendedPath(
+                        MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath()), fileId).toString();
 
                 Uri currentRintoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
                 Uri currentAlarmUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
@@ -315,6 +318,8 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, mediaUri);
                     if (isNotification)
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, mediaUri);
+                    // The chosen type now plays the new entry
+                    RingtoneManager.setActualDefaultRingtoneUri(this, type, mediaUri);
 
                     // Passes the type and its earlier default so Restore can put that default
                     // back.
