@@ -1,14 +1,10 @@
 package com.android.libary.mediapicker.activity;
 
-import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.appsupport.internal.ads.activity.AdActivity;
 import com.android.libary.mediapicker.glide.ImageLoader;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 
@@ -43,10 +38,8 @@ import unnamed.VideoLoader;
  * Lists the device's audio, videos or photos (MediaStore) by album. With single choice a tap
  * chooses; with multiple choice the rows get check boxes and the done button chooses.
  */
-public class MediaPickerActivity extends AdActivity implements BaseAdapter.OnItemClickListener,
+public class MediaPickerActivity extends PickerActivity implements BaseAdapter.OnItemClickListener,
         View.OnClickListener, AlbumsCallback {
-    private int mode = MediaPicker.MODE_DARK;
-    private int type;
     private MediaSelectAdapter adapter;
     private AlbumAdapter albumAdapter;
     private RecyclerView albumListView;
@@ -56,18 +49,11 @@ public class MediaPickerActivity extends AdActivity implements BaseAdapter.OnIte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getMessageResId();
-        setupMode();
-        setContentView(R.layout.mp_activity_media_picker);
-        MediaPicker.applyMode(this, mode);
+        onCreate(savedInstanceState, R.layout.mp_activity_media_picker);
 
         Intent intent = getIntent();
-        type = intent.getIntExtra(MediaPicker.EXTRA_TYPE, MediaPicker.TYPE_AUDIO);
-        int placeholder = MediaPicker.getPlaceholder(type);
         ImageLoader imageLoader = ImageLoader.with(getApplicationContext());
-        ImageOptions options = new ImageOptions().placeholder(placeholder).error(placeholder)
-                .fallback(placeholder).centerCrop().dontAnimate();
+        ImageOptions options = buildImageOptions();
         if (type == MediaPicker.TYPE_PHOTO) {
             adapter = new PhotoAdapter(this, imageLoader, options);
         } else if (type == MediaPicker.TYPE_VIDEO) {
@@ -111,31 +97,7 @@ public class MediaPickerActivity extends AdActivity implements BaseAdapter.OnIte
         View optionButton = findViewById(R.id.mp_option);
         optionButton.setVisibility(intent.getBooleanExtra(MediaPicker.EXTRA_OPTION_ENABLED, false) ? View.VISIBLE : View.GONE);
         optionButton.setOnClickListener(this);
-
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            loadMedia();
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MediaPicker.REQUEST_PERMISSION);
-        }
-    }
-
-    /**
-     * Hook to set the mode (setMode) before the screen is built.
-     */
-    protected void setupMode() {
-    }
-
-    /**
-     * MediaPicker.MODE_LIGHT or MODE_DARK (the default): the colours of the top bar.
-     */
-    protected void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    /**
-     * Hook to style the window, called first in onCreate.
-     */
-    protected void getMessageResId() {
+        requestStorage();
     }
 
     /**
@@ -145,7 +107,8 @@ public class MediaPickerActivity extends AdActivity implements BaseAdapter.OnIte
         MediaPicker.deliver(this, paths);
     }
 
-    private void loadMedia() {
+    @Override
+    void onStorageGranted() {
         if (type == MediaPicker.TYPE_PHOTO) {
             new PhotoLoader(this, getSupportLoaderManager()).load(type, null, this);
         } else if (type == MediaPicker.TYPE_VIDEO) {
@@ -237,23 +200,12 @@ public class MediaPickerActivity extends AdActivity implements BaseAdapter.OnIte
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MediaPicker.REQUEST_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                loadMedia();
-            } else {
-                finish();
-            }
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == ActivityNavigator.RESULT_GO_HOME) {
-            MediaPicker.handleResult(this);
-        } else if (requestCode == MediaPicker.REQUEST_CAMERA) {
+            return;
+        }
+        if (requestCode == MediaPicker.REQUEST_CAMERA) {
             if (resultCode == RESULT_OK && cameraFile != null && cameraFile.length() > 0) {
                 onMediaSelected(new ArrayList<>(Collections.singletonList(cameraFile.getPath())), false);
             }

@@ -1,18 +1,12 @@
 package com.android.libary.mediapicker.activity;
 
-import android.Manifest;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.appsupport.internal.ads.activity.AdActivity;
 import com.android.libary.mediapicker.glide.ImageLoader;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 
@@ -23,15 +17,12 @@ import java.util.Comparator;
 
 import unnamed.BaseAdapter;
 import unnamed.FolderAdapter;
-import unnamed.ImageOptions;
 
 /**
  * Picks one file of the picker's kind by walking the folders of external storage; below the
  * root the first row ("...") goes up a folder.
  */
-public class OptionPickerActivity extends AdActivity implements BaseAdapter.OnItemClickListener, View.OnClickListener {
-    private int mode = MediaPicker.MODE_DARK;
-    private int type;
+public class OptionPickerActivity extends PickerActivity implements BaseAdapter.OnItemClickListener, View.OnClickListener {
     private File root;
     private File current;
     private FolderAdapter adapter;
@@ -40,17 +31,8 @@ public class OptionPickerActivity extends AdActivity implements BaseAdapter.OnIt
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getMessageResId();
-        setupMode();
-        setContentView(R.layout.mp_activity_option_picker);
-        MediaPicker.applyMode(this, mode);
-
-        type = getIntent().getIntExtra(MediaPicker.EXTRA_TYPE, MediaPicker.TYPE_AUDIO);
-        int placeholder = MediaPicker.getPlaceholder(type);
-        ImageOptions options = new ImageOptions().placeholder(placeholder).error(placeholder)
-                .fallback(placeholder).centerCrop().dontAnimate();
-        adapter = new FolderAdapter(this, ImageLoader.with(getApplicationContext()), options, type) {
+        onCreate(savedInstanceState, R.layout.mp_activity_option_picker);
+        adapter = new FolderAdapter(this, ImageLoader.with(getApplicationContext()), buildImageOptions(), type) {
             @Override
             public boolean hasParentEntry() {
                 return current != null && !current.equals(root);
@@ -65,30 +47,12 @@ public class OptionPickerActivity extends AdActivity implements BaseAdapter.OnIt
         findViewById(R.id.img_back).setOnClickListener(this);
 
         root = Environment.getExternalStorageDirectory();
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            showFolder(root);
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MediaPicker.REQUEST_PERMISSION);
-        }
+        requestStorage();
     }
 
-    /**
-     * Hook to set the mode (setMode) before the screen is built.
-     */
-    protected void setupMode() {
-    }
-
-    /**
-     * MediaPicker.MODE_LIGHT or MODE_DARK (the default): the colours of the top bar.
-     */
-    protected void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    /**
-     * Hook to style the window, called first in onCreate.
-     */
-    protected void getMessageResId() {
+    @Override
+    void onStorageGranted() {
+        showFolder(root);
     }
 
     /**
@@ -160,26 +124,6 @@ public class OptionPickerActivity extends AdActivity implements BaseAdapter.OnIt
             showFolder(current.getParentFile());
         } else {
             super.onBackPressed();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MediaPicker.REQUEST_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showFolder(root);
-            } else {
-                finish();
-            }
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == ActivityNavigator.RESULT_GO_HOME) {
-            MediaPicker.handleResult(this);
         }
     }
 }

@@ -66,10 +66,6 @@ public class ConvertEvent {
         this.progress = progress;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

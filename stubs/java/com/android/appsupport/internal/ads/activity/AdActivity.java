@@ -2,8 +2,6 @@
 // shown: every call lets the app go on at once, as after an ad that was closed or failed to load.
 package com.android.appsupport.internal.ads.activity;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
@@ -16,6 +14,7 @@ import com.android.appsupport.internal.ads.OfferListener;
 
 import unnamed.AdLayoutConfig;
 import unnamed.AdOptions;
+import unnamed.AppUtils;
 import unnamed.NativeAdConfig;
 
 public class AdActivity extends AppCompatActivity {
@@ -132,11 +131,7 @@ public class AdActivity extends AppCompatActivity {
     }
 
     protected void openLink(String url) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (Throwable e) {
-            // ignore
-        }
+        AppUtils.openUrl(this, url);
     }
 
 }
