@@ -110,8 +110,22 @@ public final class AppHost {
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Class<T> type) throws Exception {
-        Intent intent = nextStarted(type);
+        Intent intent = parcelled(nextStarted(type));
         return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /**
+     * The intent as the receiving screen gets it after it crossed a process boundary.
+     */
+    public static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -153,7 +152,7 @@ public class CutAudioTest {
      */
     static File save(Dialog dialog) throws Exception {
         dialog.findViewById(R.id.btn_process).performClick();
-        Intent intent = parcelled(AppHost.nextStarted(SaveActivity.class));
+        Intent intent = AppHost.parcelled(AppHost.nextStarted(SaveActivity.class));
         ArrayList<AudioParameters> data = intent.getParcelableArrayListExtra("data_1");
         File output = new File(data.get(0).getOutputPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(output.getPath()),
@@ -172,17 +171,6 @@ public class CutAudioTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_pause).getVisibility());
         assertEquals(View.GONE, play.getVisibility());
         return output;
-    }
-
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     static String probe(File file, String entries) throws Exception {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.meldevex.mp3cutter.ringtonemaker.activity.InProgressActivity;
@@ -81,6 +82,11 @@ public class InProgressTest {
         TextView name = (TextView) save.findViewById(R.id.text_name);
         TextView location = (TextView) save.findViewById(R.id.text_location);
         AppHost.waitFor("the first task", () -> name.getText().toString().equals("first.mp3"));
+        // ffmpeg's progress lines reach the screen as a rising percentage
+        ProgressBar bar = (ProgressBar) save.findViewById(R.id.progress_bar);
+        AppHost.waitFor("progress", () -> bar.getProgress() > 0);
+        int seen = bar.getProgress();
+        AppHost.waitFor("rising progress", () -> bar.getProgress() > seen);
         assertEquals(save.getString(R.string.text_n_task_processing, "2"), location.getText().toString());
 
         // The task link lists what SaveService reports waiting; cancelling one dequeues it.

@@ -41,7 +41,8 @@ public class StartTest {
         dir.mkdirs();
         pending = new File(dir, "tone.mp3").getPath();
         missing = new File(dir, "deleted.mp3").getPath();
-        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-y", pending);
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=4",
+                "-metadata", "artist=Tester", "-y", pending);
         database = AudioDatabase.getInstance(AppHost.app());
         for (String path : new String[]{pending, missing}) {
             AudioParameters parameters = new AudioParameters();
@@ -73,6 +74,7 @@ public class StartTest {
         assertEquals(4000, analysed.getDurationMs(), 100);
         assertEquals(1, analysed.getChannels());
         assertEquals("44100Hz", analysed.getSampleRate());
+        assertEquals("Tester", analysed.getArtist());
         // the entry of the deleted file is gone
         assertNull(database.findParameters(missing));
     }
