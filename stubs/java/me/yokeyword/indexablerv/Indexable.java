@@ -1,8 +1,9 @@
+// Small working replacement for the letter-indexed list library me.yokeyword.indexablerv (not
+// served), written from the app's calls.
 package me.yokeyword.indexablerv;
 
 /**
- * Stand-in for me.yokeyword.indexablerv.IndexableEntity (not served): an entry of the
- * letter-indexed list, sorted and grouped by the pinyin of its name.
+ * An entry of the letter-indexed list, sorted and grouped by the pinyin of its name.
  */
 public interface Indexable {
     String getName();

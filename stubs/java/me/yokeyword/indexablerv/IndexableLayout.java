@@ -1,3 +1,5 @@
+// Small working replacement for the letter-indexed list library me.yokeyword.indexablerv (not
+// served), written from the app's calls.
 package me.yokeyword.indexablerv;
 
 import android.content.Context;
@@ -6,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for me.yokeyword.indexablerv.IndexableLayout (not served): a RecyclerView that shows a
+ * The list's view: a RecyclerView that shows a
  * d adapter, whose header rows take the overlay colour.
  */
 public class IndexableLayout extends FrameLayout {

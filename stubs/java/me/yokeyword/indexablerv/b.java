@@ -1,8 +1,9 @@
+// Small working replacement for the letter-indexed list library me.yokeyword.indexablerv (not
+// served), written from the app's calls.
 package me.yokeyword.indexablerv;
 
 /**
- * Stand-in for me.yokeyword.indexablerv.EntityWrapper (not served): one row of the letter-indexed
- * list, either a letter header (no entry) or an entry.
+ * One row of the letter-indexed list, either a letter header (no entry) or an entry.
  */
 public class b<T> {
     final String title;

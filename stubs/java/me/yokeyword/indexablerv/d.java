@@ -1,3 +1,5 @@
+// Small working replacement for the letter-indexed list library me.yokeyword.indexablerv (not
+// served), written from the app's calls.
 package me.yokeyword.indexablerv;
 
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +14,7 @@ import java.util.List;
 import unnamed.PinyinConverter;
 
 /**
- * Stand-in for me.yokeyword.indexablerv.IndexableAdapter (not served): shows the entries sorted by
+ * The list's adapter: shows the entries sorted by
  * the pinyin of their names, under letter headers A-Z and a last "#" for names that do not start
  * with a letter. Row positions index the list handed to d.a.
  */

@@ -1,3 +1,5 @@
+// Small working replacement for the image cropper library com.theartofdev.edmodo.cropper (not
+// served), written from the app's calls.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.ContentResolver;
@@ -26,8 +28,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for CropImageView of the Android-Image-Cropper library (com.theartofdev.edmodo, not
- * served): shows an image with the largest centred crop window of the aspect ratio over it,
+ * Shows an image with the largest centred crop window of the aspect ratio over it,
  * rotates it, and crops that window off the full-resolution image into a JPEG file.
  */
 public class CropImageView extends View {

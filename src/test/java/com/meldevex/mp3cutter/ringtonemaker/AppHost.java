@@ -270,6 +270,17 @@ public final class AppHost {
         return null;
     }
 
+    /**
+     * The file names the list's rows show (R.id.text_name), top to bottom.
+     */
+    public static List<String> names(android.support.v7.widget.RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_name)).getText().toString());
+        }
+        return names;
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

@@ -20,7 +20,6 @@ import com.meldevex.mp3cutter.ringtonemaker.model.AudioParameters;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,14 +56,6 @@ public class InProgressTest {
         return task;
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_name)).getText().toString());
-        }
-        return names;
-    }
-
     @Test
     public void listsQueuedTasksCancelsOneThenStopsTheRunningOne() throws Exception {
         AppHost.reset();
@@ -94,10 +85,10 @@ public class InProgressTest {
         InProgressActivity queue = AppHost.follow(InProgressActivity.class);
         AppHost.runService(SaveService.class, service);
         RecyclerView list = (RecyclerView) queue.findViewById(R.id.recycler_list);
-        assertEquals(Arrays.asList("second.mp3", "third.mp3"), names(list));
+        assertEquals(Arrays.asList("second.mp3", "third.mp3"), AppHost.names(list));
         list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
         AppHost.runService(SaveService.class, service);
-        assertEquals(Arrays.asList("third.mp3"), names(list));
+        assertEquals(Arrays.asList("third.mp3"), AppHost.names(list));
         AppHost.waitFor("the service's count", () -> location.getText().toString()
                 .equals(save.getString(R.string.text_n_task_processing, "1")));
 
@@ -120,6 +111,6 @@ public class InProgressTest {
         AppHost.runService(SaveService.class, service);
         assertEquals(length, third.length());
         assertFalse(ffmpeg.isRunning());
-        assertEquals(Arrays.asList(), names(list));
+        assertEquals(Arrays.asList(), AppHost.names(list));
     }
 }

@@ -48,14 +48,6 @@ public class MyMediaTest {
         return file;
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_name)).getText().toString());
-        }
-        return names;
-    }
-
     @Test
     public void listsChecksSharesAndDeletesSavedFiles() throws Exception {
         AppHost.reset();
@@ -74,7 +66,7 @@ public class MyMediaTest {
         MyConvertActivity media = AppHost.follow(MyConvertActivity.class);
         RecyclerView list = (RecyclerView) media.findViewById(R.id.recycler_list);
         AppHost.waitFor("the saved files", () -> list.getChildCount() > 0);
-        assertEquals(Arrays.asList("three.mp3", "two.mp3", "one.mp3"), names(list));
+        assertEquals(Arrays.asList("three.mp3", "two.mp3", "one.mp3"), AppHost.names(list));
         AudioDatabase database = AudioDatabase.getInstance(media);
         assertNull(database.findParameters(gone.getPath()));
 
@@ -106,7 +98,7 @@ public class MyMediaTest {
         assertFalse(three.exists() || one.exists());
         assertNull(database.findParameters(three.getPath()));
         assertNull(database.findParameters(one.getPath()));
-        assertEquals(Arrays.asList("two.mp3"), names(list));
+        assertEquals(Arrays.asList("two.mp3"), AppHost.names(list));
         assertEquals("0", title.getText().toString());
     }
 }
