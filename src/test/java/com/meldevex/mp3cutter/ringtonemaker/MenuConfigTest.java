@@ -131,6 +131,8 @@ public class MenuConfigTest {
         // shown just now: a menu opened right after shows no promo
         MenuActivity again = openMenu();
         assertSame(promo, ShadowDialog.getLatestDialog());
+        // with no ad ever shown, the ad slot holds the config's house promo
+        assertTrue(AppHost.texts(again.findViewById(R.id.parent_ad_view)).contains("Promo One: Sound Notes"));
 
         again.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
