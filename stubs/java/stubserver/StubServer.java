@@ -2,7 +2,7 @@
 // (http://dl2.<DOMAIN>/<package>/x86/ffmpeg). Runs reach it as an HTTP proxy through the JVM's
 // http.proxyHost/http.proxyPort settings, so requests carry absolute URIs; only the path and query
 // are read. Answers come from JSON files in a data folder (action_<id>.json) and from the
-// machine's ffmpeg binary.
+// machine's ffmpeg binary; the images that the JSON names (/img/...) are files under the data folder.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +46,9 @@ public class StubServer {
                 } else if (path.equals(FFMPEG_PATH)) {
                     file = ffmpegBinary;
                     type = "application/octet-stream";
+                } else if (path.startsWith("/img/")) {
+                    file = new File(dataDir, path);
+                    type = "image/png";
                 }
                 int code = 200;
                 byte[] body;

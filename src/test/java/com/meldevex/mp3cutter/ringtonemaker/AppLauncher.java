@@ -14,13 +14,15 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app under Robolectric as a device would: MyApplication, then the launcher's
- * SplashActivity, then each screen the app opens, until the menu shows. Prints the menu's texts
- * and writes a screenshot. Run with: mvn test -Dtest=AppLauncher
+ * SplashActivity, then each screen the app opens, until the menu shows, on a phone-sized screen.
+ * Prints the menu's texts and writes a screenshot. Run with: mvn test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppLauncher {
 
     @Test
