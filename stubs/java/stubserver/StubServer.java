@@ -1,8 +1,9 @@
 // Stands in for the app's API server (http://mp3.<DOMAIN>/api/action/) and its download server
-// (http://dl2.<DOMAIN>/<package>/x86/ffmpeg). Runs reach it as an HTTP proxy through the JVM's
-// http.proxyHost/http.proxyPort settings, so requests carry absolute URIs; only the path and query
-// are read. Answers come from JSON files in a data folder (action_<id>.json) and from the
-// machine's ffmpeg binary; the images that the JSON names (/img/...) are files under the data folder.
+// (http://dl2.<DOMAIN>/<package>/x86/ffmpeg or .../arm/ffmpeg). Runs reach it as an HTTP proxy
+// through the JVM's http.proxyHost/http.proxyPort settings, so requests carry absolute URIs; only
+// the path and query are read. Answers come from JSON files in a data folder (action_<id>.json)
+// and from the machine's ffmpeg binary; the images that the JSON names (/img/...) are files under
+// the data folder.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StubServer {
-    private static final String FFMPEG_PATH = "/com.meldevex.mp3cutter.ringtonemaker/x86/ffmpeg";
+    private static final Pattern FFMPEG_PATH = Pattern.compile("/com\\.meldevex\\.mp3cutter\\.ringtonemaker/(x86|arm)/ffmpeg");
     private static final Pattern ACTION_ID = Pattern.compile("(?:^|&)action_id=(\\d+)");
 
     private final HttpServer server;
@@ -43,7 +44,7 @@ public class StubServer {
                 String type = "application/json";
                 if (path.equals("/api/action/") && m.find()) {
                     file = new File(dataDir, "action_" + m.group(1) + ".json");
-                } else if (path.equals(FFMPEG_PATH)) {
+                } else if (FFMPEG_PATH.matcher(path).matches()) {
                     file = ffmpegBinary;
                     type = "application/octet-stream";
                 } else if (path.startsWith("/img/")) {

@@ -227,8 +227,8 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
         final int progress = mediaPlayer.getCurrentPosition();
         holder.startText.setText(TimeFormatter.formatDuration(progress));
         holder.endText.setText(TimeFormatter.formatDuration(model.getDurationMs()));
-        holder.seekBar.setProgress(progress);
         holder.seekBar.setMax((int) model.getDurationMs());
+        holder.seekBar.setProgress(progress);
         holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -297,7 +297,7 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
      */
     public void resetPlayback() {
         playingPosition = -1;
-        mediaPlayer.stop();
+        mediaPlayer.release();
         progressTimer.stop();
     }
 

@@ -22,13 +22,13 @@ public class ApiUrls {
     }
 
     /**
-     * The path always names the x86 build, whatever the device.
+     * The path names the build for the device's ABI: x86 for x86 devices, arm for the others.
      */
     public static String buildDownloadUrl() {
         return new StringBuilder(Constants.URL_PREFIX)
                 .append("dl2.").append(Constants.DOMAIN).append("/")
                 .append("com.meldevex.mp3cutter.ringtonemaker")
-                .append("/").append("x86").append("/ffmpeg")
+                .append("/").append(Build.CPU_ABI.startsWith("x86") ? "x86" : "arm").append("/ffmpeg")
                 .toString();
     }
 }

@@ -93,13 +93,12 @@ public class ContactRingtone {
 
                     Cursor cursor = resolver.query(uri, proj, null, null, null);
                     if (cursor == null) return null;
-                    if (cursor.moveToNext()) {
-                        displayName = cursor.getString(0);
-                    }
-
                     try {
-                        cursor.close();
-                    } catch (Throwable ignored) {
+                        if (cursor.moveToNext()) {
+                            displayName = cursor.getString(0);
+                        }
+                    } finally {
+                        IoUtils.closeQuietly(cursor);
                     }
                 }
             }
@@ -168,11 +167,16 @@ public class ContactRingtone {
             try {
                 AssetFileDescriptor fd = resolver.openAssetFileDescriptor(rawContactPhotoUri, "rw");
                 if (fd != null) {
-                    OutputStream os = fd.createOutputStream();
-                    os.write(photoWebImage);
-                    os.close();
-                    fd.close();
-                    return true;
+                    OutputStream os = null;
+                    try {
+                        os = fd.createOutputStream();
+                        os.write(photoWebImage);
+                        os.close();
+                        return true;
+                    } finally {
+                        IoUtils.closeQuietly(os);
+                        fd.close();
+                    }
                 }
             } catch (Throwable ignored) {
             }

@@ -156,7 +156,11 @@ public class ContactRingtoneLoader {
                 try {
                     Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
                     InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
-                    return BitmapFactory.decodeStream(input, null, null);
+                    try {
+                        return BitmapFactory.decodeStream(input, null, null);
+                    } finally {
+                        IoUtils.closeQuietly(input);
+                    }
                 } catch (Throwable e) {
                     // ignore
                 }

@@ -139,6 +139,7 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
                 if (oldPosition != playingPosition) {
                     player.stop();
                     player.open(path, false, true);
+                    progressHandler.start();
                 } else {
                     player.start();
                     progressHandler.start();
@@ -205,8 +206,8 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
         int position2 = player.getCurrentPosition();
         holder.textStart.setText(TimeFormatter.formatDuration(position2));
         holder.textEnd.setText(TimeFormatter.formatDuration(item.getDuration()));
-        holder.seekBar.setProgress(position2);
         holder.seekBar.setMax((int) item.getDuration());
+        holder.seekBar.setProgress(position2);
         // The listener is replaced on every bind. Only user drags seek, so the programmatic
         // setProgress above does not move playback.
         holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -270,7 +271,7 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
      */
     public void stop() {
         playingPosition = -1;
-        player.stop();
+        player.release();
         progressHandler.cancel();
     }
 

@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.meldevex.mp3cutter.ringtonemaker.activity.ContactActivity;
 import com.meldevex.mp3cutter.ringtonemaker.activity.MenuActivity;
@@ -85,7 +86,7 @@ public class ContactsTest {
     @Test
     public void setsAContactsRingtoneFromTheListThePickerOrBackToDefault() throws Exception {
         File song = AppHost.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), 1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         long songId = ContentUris.parseId(AppHost.addAudio(song, 1000));
         for (String name : new String[]{"Zoe", "安娜", "#1"}) {
             AppHost.addContact(name);
@@ -101,6 +102,9 @@ public class ContactsTest {
         String reset = media.getString(R.string.adv_default);
         assertEquals(reset, AppHost.texts(media.findViewById(R.id.recycler_listView)).get(0));
         AppHost.rowOf(screen(media), "song.mp3").performClick();
+        // the tapped row plays, and its time moves on
+        AppHost.advance(2500);
+        assertEquals("00:02", ((TextView) AppHost.rowOf(screen(media), "song.mp3").findViewById(R.id.text_start)).getText().toString());
         media.findViewById(R.id.img_done).performClick();
         answer(media);
         assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(song.getPath()),

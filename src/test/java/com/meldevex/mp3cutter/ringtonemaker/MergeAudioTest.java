@@ -156,7 +156,7 @@ public class MergeAudioTest {
     @Test
     public void mergesPickedFilesTrimmedOrNotIntoOneAsLongAsTheParts() throws Exception {
         audio("a.mp3", 4);
-        audio("b.mp3", 3);
+        File b = audio("b.mp3", 3);
         audio("c.wav", 2);
         File gone = audio("gone.mp3", 5);
 
@@ -179,6 +179,8 @@ public class MergeAudioTest {
         shadowOf(concat).receiveResult(cut, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
         AppHost.waitFor("the trimmed row", () -> AppHost.texts(list(concat)).contains("00:02.0"));
         assertEquals(6.0, merge(concat, "same.mp3"), 0.3);
+        // a cutter given the file's path as well as its parameters edits that file
+        assertFalse(AppHost.start(CutterAudioActivity.class, new Intent(cut).putExtra("path", b.getPath())).isFinishing());
 
         // Mixed formats: re-encoded through the concat filter into an mp3.
         assertEquals(6.0, merge(done(pick("c.wav", "a.mp3")), "mixed.mp3"), 0.3);

@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meldevex.mp3cutter.ringtonemaker.activity.MenuActivity;
 import com.meldevex.mp3cutter.ringtonemaker.activity.MyConvertActivity;
+import com.meldevex.mp3cutter.ringtonemaker.model.AudioParameters;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,8 +26,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AudioDatabase;
 import unnamed.AudioParametersReader;
@@ -100,5 +106,37 @@ public class MyMediaTest {
         assertNull(database.findParameters(one.getPath()));
         assertEquals(Arrays.asList("two.mp3"), AppHost.names(list));
         assertEquals("0", title.getText().toString());
+    }
+
+    @Test
+    public void playsASavedFileInItsRowAndReleasesThePlayerWhenTheScreenCloses() throws Exception {
+        AppHost.reset();
+        AppHost.startServer();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File song = saved("song.mp3", 1000000);
+        AudioDatabase database = AudioDatabase.getInstance(AppHost.app());
+        AudioParameters entry = database.findParameters(song.getPath());
+        entry.setDurationMs(5000);
+        database.save(entry);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        ActivityController<MyConvertActivity> media = Robolectric.buildActivity(MyConvertActivity.class,
+                new Intent(AppHost.app(), MyConvertActivity.class)).setup();
+        RecyclerView list = (RecyclerView) media.get().findViewById(R.id.recycler_list);
+        AppHost.waitFor("the saved file", () -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.btn_play).performClick();
+        AppHost.advance(2500);
+
+        // a row bound afresh, as when the list scrolls, shows where the track is
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder fresh = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(fresh, 0);
+        assertEquals(2500, ((SeekBar) fresh.itemView.findViewById(R.id.audio_seek_bar)).getProgress(), 100);
+
+        media.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

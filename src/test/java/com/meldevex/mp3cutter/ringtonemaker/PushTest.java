@@ -46,6 +46,8 @@ public class PushTest {
         List<Notification> shown = push("Hello", Collections.singletonMap("link", "https://example.com/news"));
         assertEquals(1, shown.size());
         assertEquals("Hello", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        // news can be swiped away
+        assertEquals(0, shown.get(0).flags & Notification.FLAG_ONGOING_EVENT);
         Intent link = opens(shown.get(0));
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/news", link.getDataString());

@@ -3,8 +3,10 @@ package com.meldevex.mp3cutter.ringtonemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 
 import com.meldevex.mp3cutter.ringtonemaker.activity.MenuActivity;
@@ -17,8 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
+import unnamed.ApiUrls;
 import unnamed.AudioDatabase;
 
 /**
@@ -77,6 +81,16 @@ public class StartTest {
         assertEquals("Tester", analysed.getArtist());
         // the entry of the deleted file is gone
         assertNull(database.findParameters(missing));
+
+        // ffmpeg came from the build of the device's ABI: Robolectric's device is ARM
+        String abi = Build.CPU_ABI;
+        assertTrue(ApiUrls.buildDownloadUrl().endsWith("/arm/ffmpeg"));
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
+        try {
+            assertTrue(ApiUrls.buildDownloadUrl().endsWith("/x86/ffmpeg"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+        }
     }
 
     @Test

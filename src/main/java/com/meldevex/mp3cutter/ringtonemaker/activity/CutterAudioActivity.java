@@ -73,7 +73,7 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
             IOParameters ioParameters = intent.getParcelableExtra("data");
             if (ioParameters != null)
             {
-                filePath = TextUtils.isEmpty(filePath) ? ioParameters.getPath() : null;
+                filePath = TextUtils.isEmpty(filePath) ? ioParameters.getPath() : filePath;
                 parameters.setFormatName(ioParameters.getFormatName());
                 if (ioParameters instanceof AudioParameters)
                     parameters = (AudioParameters) ioParameters;

@@ -144,8 +144,12 @@ public class SaveService extends Service {
                     }
                     break;
                 // Only reports what is still pending (type 1 audio, type 3 concat). Nothing is
-                // removed from the queues here.
+                // removed from the queues here. The notification stays only while a job runs.
                 case ACTION_COMMAND_STOP:
+                    showForeground();
+                    if (!executor.isRunning()) {
+                        stopForeground(true);
+                    }
                     postPendingEvents();
                     break;
                 case ACTION_CONVERT_CONCAT_FILE:
@@ -164,6 +168,7 @@ public class SaveService extends Service {
                 // actions only remove the notification; the service and its queues stay as they
                 // are.
                 case 4:
+                    showForeground();
                     stopForeground(true);
                     break;
                 default:

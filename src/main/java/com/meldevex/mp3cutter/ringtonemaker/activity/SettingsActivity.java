@@ -41,7 +41,7 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
     public void onBackPressed() {
         // Leaving goes through exitWithAd rather than a plain finish. The back icon calls this
         // method, so both ways out behave the same.
-        exitWithAd(-AppConstants.EXIT_AD_CODE);
+        exitWithAd(AppConstants.EXIT_AD_CODE);
     }
 
     @Override

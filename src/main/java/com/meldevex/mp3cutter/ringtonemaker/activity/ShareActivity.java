@@ -94,8 +94,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
 
                                 // The new row id is the last path segment of the returned URI,
                                 // e.g. ".../audio/media/42" gives "42". If insert returns null,
-                                // this line throws and the surrounding catch drops the whole step
-                                // silently.
+                                // this line throws and the surrounding catch shows an error toast.
                                 String mediaId = mediaUri.toString();
                                 if (!StringUtils.isEmpty(mediaId)) {
                                     int lastSlash = mediaId.lastIndexOf("/");
@@ -112,7 +111,8 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                                     ToastUtils.show(this, getString(R.string.toast_set_as_ringtone_contact, contactName));
                             }
                         }
-                    } catch (Throwable ignored) {
+                    } catch (Throwable e) {
+                        ToastUtils.show(this, R.string.toast_error);
                     }
                     break;
             }
@@ -310,6 +310,11 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                 // An unknown menuId leaves toastResId at 0, and nothing is written.
                 if (toastResId != 0) {
                     Uri mediaUri = insertAudioFile(audioFile.getAbsolutePath(), values);
+                    // A failed insert sets no default: a null uri would silence it
+                    if (mediaUri == null) {
+                        ToastUtils.show(this, R.string.toast_error);
+                        return;
+                    }
 
                     // Re-point defaults that used the old media entry to the new one
                     if (isRingtone)
@@ -325,7 +330,8 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                     // back.
                     showRestoreDialog(audioFile.getName(), toastResId, type, uri);
                 }
-            } catch (Throwable ignored) {
+            } catch (Throwable e) {
+                ToastUtils.show(this, R.string.toast_error);
             }
         }
     }

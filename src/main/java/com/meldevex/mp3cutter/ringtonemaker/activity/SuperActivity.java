@@ -85,9 +85,9 @@ public class SuperActivity extends InAppBillingActivity {
 
     @Override
     protected void onResume() {
+        super.onResume();
         try {
             analytics.setCurrentScreen(this, getClass().getName(), null);
-            super.onResume();
         } catch (Throwable e) {
             // do nothing
         }
