@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +55,16 @@ public class MyMediaTest {
         return file;
     }
 
-    @Test
-    public void listsChecksSharesAndDeletesSavedFiles() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         AppHost.reset();
         AppHost.startServer();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void listsChecksSharesAndDeletesSavedFiles() throws Exception {
         File one = saved("one.mp3", 1000000);
         File two = saved("two.mp3", 2000000);
         File three = saved("three.mp3", 3000000);
@@ -110,10 +115,6 @@ public class MyMediaTest {
 
     @Test
     public void playsASavedFileInItsRowAndReleasesThePlayerWhenTheScreenCloses() throws Exception {
-        AppHost.reset();
-        AppHost.startServer();
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File song = saved("song.mp3", 1000000);
         AudioDatabase database = AudioDatabase.getInstance(AppHost.app());
         AudioParameters entry = database.findParameters(song.getPath());
