@@ -66,15 +66,16 @@ public final class PinyinConverter {
     }
 
     /**
-     * Builds a 9-bit value, 0 to 511: the low 8 bits come from DATA, the ninth from one INDEX bit.
-     * Each INDEX byte covers 8 offsets, e.g. offset 10 uses INDEX[1] with mask 2.
+     * Builds a 9-bit value, 0 to 511: the low 8 bits come from data, the ninth from one bit of
+     * ninthBits. Each byte of ninthBits covers 8 offsets, e.g. offset 10 uses ninthBits[1] with
+     * mask 2.
      */
-    private static short readEntry(byte[] INDEX, byte[] DATA, int offset) {
+    private static short readEntry(byte[] ninthBits, byte[] data, int offset) {
         int index = offset / 8;
         int mod = offset % 8;
-        short value = (short) (DATA[offset] & 0x00ff);
+        short value = (short) (data[offset] & 0x00ff);
 
-        if ((INDEX[index] & PinyinTable.bitMasks[mod]) != 0) {
+        if ((ninthBits[index] & PinyinTable.bitMasks[mod]) != 0) {
             value |= (short) 0x100;
         }
         return value;

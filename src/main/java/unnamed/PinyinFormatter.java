@@ -53,11 +53,11 @@ final class PinyinFormatter {
             // token.
             Collections.sort(matchTokens, TOKEN_ORDER);
             StringBuffer sb = new StringBuffer();
-            int strbuff_ptr = 0;
+            int nextTokenIndex = 0;
 
             for (int j = 0; j < str.length(); ) {
-                if (strbuff_ptr < matchTokens.size() && j == matchTokens.get(strbuff_ptr).getStart()) {
-                    TextMatch token = matchTokens.get(strbuff_ptr);
+                if (nextTokenIndex < matchTokens.size() && j == matchTokens.get(nextTokenIndex).getStart()) {
+                    TextMatch token = matchTokens.get(nextTokenIndex);
                     // Throws IllegalArgumentException when no dictionary holds the token, and that
                     // ends the whole conversion.
                     String[] pinyins = lookupPinyin(token.getText(), dicts);
@@ -69,7 +69,7 @@ final class PinyinFormatter {
                             sb.append(separator);
                         }
                     }
-                    strbuff_ptr++;
+                    nextTokenIndex++;
                     j += token.getLength();
                 } else {
                     char ch = str.charAt(j);

@@ -15,29 +15,29 @@ public final class g<T> {
      * Shared encoder for options created without one. It writes nothing, so such options leave a
      * digest unchanged.
      */
-    private static final a<Object> a = new a<Object>() {
+    private static final a<Object> EMPTY_ENCODER = new a<Object>() {
         @Override
         public void a(byte[] keyBytes, Object value, MessageDigest messageDigest) {
             // Do nothing.
         }
     };
 
-    private final T b;
-    private final String d;
-    private final a<T> c;
+    private final T defaultValue;
+    private final String key;
+    private final a<T> encoder;
 
     /**
      * Lazily cached key bytes. Two threads may both compute them, but they produce equal arrays,
      * and volatile publishes whichever write lands.
      */
-    private volatile byte[] e;
+    private volatile byte[] keyBytes;
 
     public static <T> g<T> a(String key) {
-        return new g<>(key, null /*defaultValue*/, g.<T>c());
+        return new g<>(key, null /*defaultValue*/, g.<T>emptyEncoder());
     }
 
     public static <T> g<T> a(String key, T defaultValue) {
-        return new g<>(key, defaultValue, g.<T>c());
+        return new g<>(key, defaultValue, g.<T>emptyEncoder());
     }
 
     public static <T> g<T> a(String key, T defaultValue, g.a<T> encoder) {
@@ -45,26 +45,26 @@ public final class g<T> {
     }
 
     private g(String key, T defaultValue, g.a<T> encoder) {
-        this.d = Preconditions.checkNotNull(key);
-        this.b = defaultValue;
-        this.c = Preconditions.checkNotNull(encoder);
+        this.key = Preconditions.checkNotNull(key);
+        this.defaultValue = defaultValue;
+        this.encoder = Preconditions.checkNotNull(encoder);
     }
 
     public T a() {
-        return this.b;
+        return this.defaultValue;
     }
 
     @SuppressWarnings("unchecked")
     public void a(T value, MessageDigest md) {
-        this.c.a(this.b(), value, md);
+        this.encoder.a(this.getKeyBytes(), value, md);
     }
 
-    private byte[] b() {
-        if (this.e == null) {
-            this.e = this.d.getBytes(Key.CHARSET);
+    private byte[] getKeyBytes() {
+        if (this.keyBytes == null) {
+            this.keyBytes = this.key.getBytes(Key.CHARSET);
         }
 
-        return this.e;
+        return this.keyBytes;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class g<T> {
         // options with one key are the same map key.
         if (o instanceof g) {
             g<?> other = (g) o;
-            return this.d.equals(other.d);
+            return this.key.equals(other.key);
         } else {
             return false;
         }
@@ -81,20 +81,20 @@ public final class g<T> {
 
     @Override
     public int hashCode() {
-        return this.d.hashCode();
+        return this.key.hashCode();
     }
 
     /**
      * The cast holds for any T because the shared no-op encoder never reads its value.
      */
     @SuppressWarnings("unchecked")
-    private static <T> g.a<T> c() {
-        return (g.a<T>) a;
+    private static <T> g.a<T> emptyEncoder() {
+        return (g.a<T>) EMPTY_ENCODER;
     }
 
     @Override
     public String toString() {
-        return "Option{key='" + this.d + "'}";
+        return "Option{key='" + this.key + "'}";
     }
 
     /**

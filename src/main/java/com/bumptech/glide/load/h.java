@@ -14,13 +14,13 @@ public final class h implements Key {
      * Keyed by option, and option equality is by key string, so each key string holds at most one
      * value.
      */
-    private final SimpleArrayMap<g<?>, Object> b = new ArrayMap<>();
+    private final SimpleArrayMap<g<?>, Object> values = new ArrayMap<>();
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof h) {
             h other = (h) o;
-            return b.equals(other.b);
+            return values.equals(other.values);
         } else {
             return false;
         }
@@ -28,7 +28,7 @@ public final class h implements Key {
 
     @Override
     public int hashCode() {
-        return b.hashCode();
+        return values.hashCode();
     }
 
     /**
@@ -38,7 +38,7 @@ public final class h implements Key {
      */
     public void a(h options) {
         // Values for options already present are overwritten by those in the argument.
-        b.putAll(options.b);
+        values.putAll(options.values);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class h implements Key {
      * @param <T>        An arbitrary type that is set by the given option.
      */
     public <T> h a(g<T> option, T value) {
-        b.put(option, value);
+        values.put(option, value);
         return this;
     }
 
@@ -63,27 +63,27 @@ public final class h implements Key {
     public <T> T a(g<T> option) {
         // containsKey rather than a null check, so an explicitly stored null is returned instead
         // of the default.
-        return (b.containsKey(option)) ? (T) b.get(option) : option.a();
+        return (values.containsKey(option)) ? (T) values.get(option) : option.a();
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest digest) {
         // Only stored values are digested; defaults never are. Each option's encoder decides what
         // it writes, and options with the no-op encoder add nothing.
-        for (int i = 0; i < b.size(); i++) {
-            g<?> key = b.keyAt(i);
-            Object value = b.valueAt(i);
-            a(key, value, digest);
+        for (int i = 0; i < values.size(); i++) {
+            g<?> key = values.keyAt(i);
+            Object value = values.valueAt(i);
+            updateDiskCacheKey(key, value, digest);
         }
     }
 
     @Override
     public String toString() {
-        return "Options{" + "values=" + b + '}';
+        return "Options{" + "values=" + values + '}';
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void a(g<T> key, Object value, MessageDigest digest) {
+    private static <T> void updateDiskCacheKey(g<T> key, Object value, MessageDigest digest) {
         key.a((T) value, digest);
     }
 }
