@@ -25,7 +25,7 @@ import unnamed.BaseListAdapter;
 
 /**
  * The tasks still waiting in SaveService's queue. SaveService reports them when asked
- * (cancelAll); a row's cancel button takes its task out of the queue.
+ * (requestPendingEvents); a row's cancel button takes its task out of the queue.
  */
 public class InProgressActivity extends SuperActivity implements View.OnClickListener {
     private final ArrayList<QueuedItem> items = new ArrayList<>();
@@ -38,7 +38,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         applyTransparentStatusBar();
         setContentView(R.layout.activity_in_progress);
         emptyView = findViewById(R.id.text_no_item_view);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        RecyclerView recyclerView = findViewById(R.id.recycler_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new QueueAdapter();
         recyclerView.setAdapter(adapter);
@@ -49,7 +49,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        SaveService.cancelAll(this);
+        SaveService.requestPendingEvents(this);
     }
 
     @Override

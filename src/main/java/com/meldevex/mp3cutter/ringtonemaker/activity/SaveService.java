@@ -49,7 +49,7 @@ import unnamed.TimeFormatter;
 public class SaveService extends Service {
     private static final int ACTION_SAVE = 1;
     private static final int ACTION_PROCESS = 2;
-    private static final int ACTION_COMMAND_STOP = 5;
+    private static final int ACTION_POST_PENDING_EVENTS = 5;
     private static final int ACTION_STOP_SERVICE = 3;
     private static final String EXTRA_DATA = "data";
     private static final String EXTRA_ACTION_ID = "action_id";
@@ -72,7 +72,7 @@ public class SaveService extends Service {
      * lock on this instead, a separate monitor.
      */
     private final Object lock = new Object();
-    private int accentColor;
+    private int primaryColor;
 
     public SaveService() {
     }
@@ -98,9 +98,9 @@ public class SaveService extends Service {
         ContextCompat.startForegroundService(context, i);
     }
 
-    public static void cancelAll(Context context) {
+    public static void requestPendingEvents(Context context) {
         Intent i = new Intent(context, SaveService.class);
-        i.putExtra(EXTRA_ACTION_ID, ACTION_COMMAND_STOP);
+        i.putExtra(EXTRA_ACTION_ID, ACTION_POST_PENDING_EVENTS);
         ContextCompat.startForegroundService(context, i);
     }
 
@@ -120,7 +120,7 @@ public class SaveService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        accentColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
         initNotificationManager();
         showForeground();
 
@@ -138,14 +138,14 @@ public class SaveService extends Service {
             switch (actionId) {
                 case ACTION_SAVE:
                     showProgress(0, 0, true, null, null);
-                    ServiceEvent svn = intent.getParcelableExtra(EXTRA_DATA);
-                    if (svn != null) {
-                        handleEvent(svn);
+                    ServiceEvent event = intent.getParcelableExtra(EXTRA_DATA);
+                    if (event != null) {
+                        handleEvent(event);
                     }
                     break;
                 // Only reports what is still pending (type 1 audio, type 3 concat). Nothing is
                 // removed from the queues here. The notification stays only while a job runs.
-                case ACTION_COMMAND_STOP:
+                case ACTION_POST_PENDING_EVENTS:
                     showForeground();
                     if (!executor.isRunning()) {
                         stopForeground(true);
@@ -277,9 +277,9 @@ public class SaveService extends Service {
     private void removeAudio(String output) {
         Iterator<AudioParameters> iterator = pendingAudio.iterator();
         while (iterator.hasNext()) {
-            AudioParameters oldPrams = iterator.next();
-            if (oldPrams != null && oldPrams.getOutputPath() != null) {
-                if (StringUtils.isEqual(output, oldPrams.getOutputPath())) {
+            AudioParameters oldParams = iterator.next();
+            if (oldParams != null && oldParams.getOutputPath() != null) {
+                if (StringUtils.isEqual(output, oldParams.getOutputPath())) {
                     iterator.remove();
                     break;
                 }
@@ -364,7 +364,7 @@ public class SaveService extends Service {
 
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_stat_notify)
-                        .setColor(accentColor)
+                        .setColor(primaryColor)
                         .setContentTitle(title == null ? "Saved!" : title)
                         .setContentText(message == null ? "" : message)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -561,7 +561,7 @@ public class SaveService extends Service {
         File tmpFilesDir = FileUtils.getDirectory(this, "files");
         // The temp name is fixed per extension, so this relies on conversions running strictly one
         // after another.
-        final File aacAudioFile = new File(tmpFilesDir, "tmp." + audioParams.getExtension());
+        final File tempAudioFile = new File(tmpFilesDir, "tmp." + audioParams.getExtension());
         final File outputAudioFile = new File(audioParams.getOutputPath());
 
         final long total = audioParams.getTrimmedDuration();
@@ -570,20 +570,20 @@ public class SaveService extends Service {
         // the result event and notification instead, so calling super would post them twice.
         ProgressHandler nextCallback = new ProgressHandler(total, outputAudioFile, true) {
             @Override
-            public void onSuccess(long s) {
+            public void onSuccess(long timeMs) {
                 try {
                     // With a cover, the temp file is muxed with the image straight into the output
                     // path. Without one, the temp file is renamed into place.
                     if (audioParams.hasCover() && !TextUtils.isEmpty(audioParams.getCoverPath())) {
-                        addCoverArt(aacAudioFile.getPath(), audioParams.getCoverPath(), audioParams.getOutputPath(),
+                        addCoverArt(tempAudioFile.getPath(), audioParams.getCoverPath(), audioParams.getOutputPath(),
                                 new CommandCallback() {
                             @Override
                             public void onSuccess(String cmd) {
                                 try {
-                                    aacAudioFile.delete();
+                                    tempAudioFile.delete();
                                 } catch (Throwable e) {
                                 }
-                                onConvertSuccess(outputAudioFile, s, callback);
+                                onConvertSuccess(outputAudioFile, timeMs, callback);
                             }
 
                             // If attaching the cover fails, the coverless temp file is still moved
@@ -591,8 +591,8 @@ public class SaveService extends Service {
                             @Override
                             public void onError(String error) {
                                 try {
-                                    if (aacAudioFile.exists() && aacAudioFile.renameTo(outputAudioFile)) {
-                                        onConvertSuccess(outputAudioFile, s, callback);
+                                    if (tempAudioFile.exists() && tempAudioFile.renameTo(outputAudioFile)) {
+                                        onConvertSuccess(outputAudioFile, timeMs, callback);
                                     } else {
                                         onConvertError(outputAudioFile, "can't move file to output folder", callback);
                                     }
@@ -602,8 +602,8 @@ public class SaveService extends Service {
                             }
                         });
                     } else {
-                        if (aacAudioFile.exists() && aacAudioFile.renameTo(outputAudioFile)) {
-                            onConvertSuccess(outputAudioFile, s, callback);
+                        if (tempAudioFile.exists() && tempAudioFile.renameTo(outputAudioFile)) {
+                            onConvertSuccess(outputAudioFile, timeMs, callback);
                         } else if (callback != null) {
                             onConvertError(outputAudioFile, "can't move file to output folder", callback);
                         }
@@ -619,7 +619,7 @@ public class SaveService extends Service {
             }
         };
 
-        extractAudio(audioParams, aacAudioFile.getPath(), nextCallback);
+        extractAudio(audioParams, tempAudioFile.getPath(), nextCallback);
     }
 
     /**
@@ -801,17 +801,16 @@ public class SaveService extends Service {
             IoUtils.closeQuietly(fos);
         }
 
-        final float total = totalDuration;
-        final ProgressHandler nextCallback = new ProgressHandler(total, outputFile, true) {
+        final ProgressHandler nextCallback = new ProgressHandler(totalDuration, outputFile, true) {
             @Override
-            public void onSuccess(long s) {
-                super.onSuccess(s);
+            public void onSuccess(long timeMs) {
+                super.onSuccess(timeMs);
                 readMetadata(outputFile, new CompletionCallback() {
                     @Override
                     public void onComplete() {
                         if (callback != null) {
                             callback.setOutputFile(outputFile);
-                            callback.onSuccess((String) null);
+                            callback.onSuccess(null);
                         }
                     }
                 });
@@ -844,14 +843,14 @@ public class SaveService extends Service {
         final File outputFile = new File(output);
         final ProgressHandler nextCallback = new ProgressHandler(totalDuration, outputFile, true) {
             @Override
-            public void onSuccess(long s) {
-                super.onSuccess(s);
+            public void onSuccess(long timeMs) {
+                super.onSuccess(timeMs);
                 readMetadata(outputFile, new CompletionCallback() {
                     @Override
                     public void onComplete() {
                         if (callback != null) {
                             callback.setOutputFile(outputFile);
-                            callback.onSuccess((String) null);
+                            callback.onSuccess(null);
                         }
                     }
                 });
@@ -999,11 +998,11 @@ public class SaveService extends Service {
         }
 
         @Override
-        public void onSuccess(long s) {
+        public void onSuccess(long timeMs) {
             showResultNotification(getString(R.string.text_convert_sucessfully), outputFile.getName());
             progressEvent.setStatus(2);
             progressEvent.setPendingCount(pendingCount());
-            progressEvent.setProcessedTime(s);
+            progressEvent.setProcessedTime(timeMs);
             postEvent(progressEvent);
             MediaScanner.scanFile(getApplicationContext(), outputFile.getPath());
         }
