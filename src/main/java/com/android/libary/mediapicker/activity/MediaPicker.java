@@ -193,7 +193,7 @@ public final class MediaPicker {
      * Colours the top bar (R.id.mp_header) of a picker screen for the mode.
      */
     static void applyMode(Activity activity, int mode) {
-        ViewGroup header = (ViewGroup) activity.findViewById(R.id.mp_header);
+        ViewGroup header = activity.findViewById(R.id.mp_header);
         int foreground = mode == MODE_LIGHT ? 0xFF424242 : Color.WHITE;
         if (mode == MODE_LIGHT) {
             header.setBackgroundColor(Color.WHITE);

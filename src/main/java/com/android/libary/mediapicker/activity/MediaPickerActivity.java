@@ -65,7 +65,7 @@ public class MediaPickerActivity extends PickerActivity implements BaseAdapter.O
         adapter.setSelectionMode(intent.getBooleanExtra(MediaPicker.EXTRA_MULTI_SELECT, false));
         adapter.setOnItemClickListener(this);
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.recycler_listView);
+        RecyclerView listView = findViewById(R.id.recycler_listView);
         listView.setLayoutManager(type == MediaPicker.TYPE_AUDIO
                 ? new LinearLayoutManager(this) : new GridLayoutManager(this, 3));
         listView.setAdapter(adapter);
@@ -81,11 +81,11 @@ public class MediaPickerActivity extends PickerActivity implements BaseAdapter.O
             public void onItemLongClick(View view, int position) {
             }
         });
-        albumListView = (RecyclerView) findViewById(R.id.mp_album_list);
+        albumListView = findViewById(R.id.mp_album_list);
         albumListView.setLayoutManager(new LinearLayoutManager(this));
         albumListView.setAdapter(albumAdapter);
 
-        titleView = (TextView) findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(type == MediaPicker.TYPE_PHOTO ? R.string.mp_title_photo
                 : type == MediaPicker.TYPE_VIDEO ? R.string.mp_title_video : R.string.mp_title_audio);
         titleView.setOnClickListener(this);

@@ -39,10 +39,10 @@ public class OptionPickerActivity extends PickerActivity implements BaseAdapter.
             }
         };
         adapter.setOnItemClickListener(this);
-        RecyclerView listView = (RecyclerView) findViewById(R.id.recycler_listView);
+        RecyclerView listView = findViewById(R.id.recycler_listView);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
-        titleView = (TextView) findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
         emptyView = findViewById(R.id.text_no_item_view);
         findViewById(R.id.img_back).setOnClickListener(this);
 

@@ -24,7 +24,7 @@ abstract class PickerActivity extends AdActivity {
      */
     void onCreate(Bundle savedInstanceState, int layoutId) {
         super.onCreate(savedInstanceState);
-        getMessageResId();
+        setupWindowFlags();
         setupMode();
         setContentView(layoutId);
         MediaPicker.applyMode(this, mode);
@@ -47,7 +47,7 @@ abstract class PickerActivity extends AdActivity {
     /**
      * Hook to style the window, called first in onCreate.
      */
-    protected void getMessageResId() {
+    protected void setupWindowFlags() {
     }
 
     ImageOptions buildImageOptions() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdCompleteListener;
 import com.android.appsupport.internal.ads.AdFailListener;
+import com.android.libary.mediapicker.activity.MediaPicker;
 import com.android.libary.mediapicker.activity.MediaPickerActivity;
 import com.android.libary.mediapicker.glide.ImageLoader;
 import com.meldevex.mp3cutter.ringtonemaker.R;
@@ -41,7 +42,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
     private AdFailListener adListener = new AdFailListener() {
         @Override
         public void onAdFailed(ViewGroup adContainer, String msg) {
-            loadNativeAd(adContainer);
+            showPromoFallback(adContainer);
         }
     };
 
@@ -67,7 +68,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
 
     @Override
     protected void setupMode() {
-        setMode(0);
+        setMode(MediaPicker.MODE_LIGHT);
     }
 
     @Override
@@ -84,7 +85,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
 
     // Makes the status bar transparent and lets the content draw behind it.
     @Override
-    protected void getMessageResId() {
+    protected void setupWindowFlags() {
         try {
             Window window = getWindow();
             if (window != null) {
@@ -106,7 +107,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
         }
     }
 
-    private void loadNativeAd(ViewGroup adContainer) {
+    private void showPromoFallback(ViewGroup adContainer) {
         try {
             // Nothing is drawn into a finishing activity or when ads are removed. Any failure is
             // swallowed and leaves the container as it was.
@@ -131,8 +132,8 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
                 // not added until binding is done.
                 ViewGroup adView = (ViewGroup) inflater.inflate(R.layout.layout_promo_app_tiny, adContainer, false);
                 bindPromoView(promoApp, adView);
-                // Binding runs before the old content is removed. If binding throws, loadNativeAd
-                // catches it and the previous content stays in place.
+                // Binding runs before the old content is removed. If binding throws,
+                // showPromoFallback catches it and the previous content stays in place.
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }
@@ -140,15 +141,15 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
     }
 
     private void bindPromoView(final PromoApp promoApp, ViewGroup adView) {
-        TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
-        ImageView mainImage = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        TextView socialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView cta = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView title = adView.findViewById(R.id.native_ad_title);
+        ImageView iconView = adView.findViewById(R.id.native_ad_icon);
+        TextView socialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView cta = adView.findViewById(R.id.native_ad_call_to_action);
 
         ImageLoader.with(getApplicationContext())
                 .request()
                 .load(promoApp.getIconUrl())
-                .into(mainImage);
+                .into(iconView);
         ViewUtils.bind(title, promoApp.getTitle());
         ViewUtils.bind(socialContext, StringUtils.toText(promoApp.getBody()));
         // The label is fixed when the view is bound. openPromoApp checks installation again at
@@ -167,7 +168,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
             }
         };
         title.setOnClickListener(onClickListener);
-        mainImage.setOnClickListener(onClickListener);
+        iconView.setOnClickListener(onClickListener);
         cta.setOnClickListener(onClickListener);
     }
 

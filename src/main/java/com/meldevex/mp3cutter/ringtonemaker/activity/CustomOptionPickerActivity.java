@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdCompleteListener;
 import com.android.appsupport.internal.ads.AdFailListener;
+import com.android.libary.mediapicker.activity.MediaPicker;
 import com.android.libary.mediapicker.activity.OptionPickerActivity;
 import com.android.libary.mediapicker.glide.ImageLoader;
 import com.meldevex.mp3cutter.ringtonemaker.R;
@@ -48,7 +49,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
     private AdFailListener adListener = new AdFailListener() {
         @Override
         public void onAdFailed(ViewGroup adContainer, String msg) {
-            loadNativeAd(adContainer);
+            showPromoFallback(adContainer);
         }
     };
 
@@ -74,7 +75,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
 
     @Override
     protected void setupMode() {
-        setMode(0);
+        setMode(MediaPicker.MODE_LIGHT);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
 
     // Makes the status bar transparent and lets the content draw behind it.
     @Override
-    protected void getMessageResId() {
+    protected void setupWindowFlags() {
         try {
             Window window = getWindow();
             if (window != null) {
@@ -113,7 +114,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         }
     }
 
-    private void loadNativeAd(ViewGroup adContainer) {
+    private void showPromoFallback(ViewGroup adContainer) {
         try {
             // Nothing is drawn into a finishing activity or when ads are removed. Any failure is
             // swallowed and leaves the container as it was.
@@ -138,8 +139,8 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
                 // not added until binding is done.
                 ViewGroup adView = (ViewGroup) inflater.inflate(R.layout.layout_promo_app_tiny, adContainer, false);
                 bindPromoView(promoApp, adView);
-                // Binding runs before the old content is removed. If binding throws, loadNativeAd
-                // catches it and the previous content stays in place.
+                // Binding runs before the old content is removed. If binding throws,
+                // showPromoFallback catches it and the previous content stays in place.
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }
@@ -147,15 +148,15 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
     }
 
     private void bindPromoView(final PromoApp promoApp, ViewGroup adView) {
-        TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
-        ImageView mainImage = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        TextView socialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView cta = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView title = adView.findViewById(R.id.native_ad_title);
+        ImageView iconView = adView.findViewById(R.id.native_ad_icon);
+        TextView socialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView cta = adView.findViewById(R.id.native_ad_call_to_action);
 
         ImageLoader.with(getApplicationContext())
                 .request()
                 .load(promoApp.getIconUrl())
-                .into(mainImage);
+                .into(iconView);
         ViewUtils.bind(title, promoApp.getTitle());
         ViewUtils.bind(socialContext, StringUtils.toText(promoApp.getBody()));
         // The label is fixed when the view is bound. openPromoApp checks installation again at
@@ -163,7 +164,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         ViewUtils.bind(cta, getString(AppUtils.isInstalled(getApplicationContext(), promoApp.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install));
         // Applies the same fixed-height config as the native ad, so the promo fills the container
         // the same way.
-        ViewUtils.applyAdStyle(adConfig, adView, mainImage, null, null, null, null, null, null, null);
+        ViewUtils.applyAdStyle(adConfig, adView, iconView, null, null, null, null, null, null, null);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -177,7 +178,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
             }
         };
         title.setOnClickListener(onClickListener);
-        mainImage.setOnClickListener(onClickListener);
+        iconView.setOnClickListener(onClickListener);
         cta.setOnClickListener(onClickListener);
     }
 
