@@ -52,7 +52,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements View.OnClickL
         }
         applyTransparentStatusBar();
         setContentView(R.layout.activity_concat_audio);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        RecyclerView recyclerView = findViewById(R.id.recycler_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ConcatAdapter();
         recyclerView.setAdapter(adapter);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -109,11 +110,11 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
         };
         adapter.setEditMode(isPicker);
         adapter.a(this);
-        IndexableLayout recyclerView = (IndexableLayout) findViewById(R.id.recycler_listView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setCompareMode(0);
-        recyclerView.setOverlayStyle_MaterialDesign(ContextCompat.getColor(this, R.color.colorPrimary));
-        recyclerView.setAdapter(adapter);
+        IndexableLayout indexableLayout = findViewById(R.id.recycler_listView);
+        indexableLayout.setLayoutManager(new LinearLayoutManager(this));
+        indexableLayout.setCompareMode(0);
+        indexableLayout.setOverlayStyle_MaterialDesign(ContextCompat.getColor(this, R.color.colorPrimary));
+        indexableLayout.setAdapter(adapter);
         // Contacts load only in onPermissionGranted, after this request succeeds.
         requestStoragePermission();
         showBannerAd(R.id.parent_ad_view, adOptions, tinyAdListener);
@@ -171,7 +172,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                         String outputPath = null;
                         if (data != null) {
                             newRingtoneUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                            outputPath = data.getStringExtra("output");
+                            outputPath = data.getStringExtra(MediaStore.EXTRA_OUTPUT);
                         }
                         if (newRingtoneUri != null) {
                             String name = ContactRingtone.getDisplayName(getContentResolver(), newRingtoneUri);
@@ -317,16 +318,16 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
     protected void showPermissionDialog() {
         // While the system can still ask (not asked yet, or a rationale is due), OK asks for the
         // permissions. Otherwise OK opens the app's details settings screen instead.
-        final boolean isPermissionOn = PermissionUtils.canRequestPermissions(this, getPermissions());
+        final boolean canRequest = PermissionUtils.canRequestPermissions(this, getPermissions());
         View view = getLayoutInflater().inflate(R.layout.dialog_layout_permission_contact_view,
                 null, false);
-        TextView titleText = (TextView) view.findViewById(R.id.text_title);
+        TextView titleText = view.findViewById(R.id.text_title);
         View hintView = view.findViewById(R.id.text_hint);
-        View haltButton = view.findViewById(R.id.img_close);
-        TextView okButton = (TextView) view.findViewById(R.id.btn_ok);
+        View closeButton = view.findViewById(R.id.img_close);
+        TextView okButton = view.findViewById(R.id.btn_ok);
         titleText.setText(getMessageResId());
-        hintView.setVisibility(isPermissionOn ? View.GONE : View.VISIBLE);
-        okButton.setText(isPermissionOn ? R.string.dialog_button_allow :
+        hintView.setVisibility(canRequest ? View.GONE : View.VISIBLE);
+        okButton.setText(canRequest ? R.string.dialog_button_allow :
                 R.string.mp_dialog_button_settings);
         final AlertDialog dialog = new AlertDialog.Builder(ContactActivity.this)
                 .setView(view)
@@ -338,7 +339,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                 // Both the close button and OK dismiss the dialog first.
                 dialog.dismiss();
                 if (v.getId() == R.id.btn_ok) {
-                    if (isPermissionOn) {
+                    if (canRequest) {
                         // Runtime requests apply only from M on. On older releases OK just
                         // dismisses.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -347,7 +348,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                         }
                     } else {
                         try {
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -358,7 +359,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                 }
             }
         };
-        haltButton.setOnClickListener(clickListener);
+        closeButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
         dialog.show();
     }
@@ -372,11 +373,11 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                 // The trailing numeric segment of the current ringtone Uri, e.g. ".../media/42"
                 // gives 42, or -1 when it is absent or not a number.
                 int segment = -1;
-                String path = model.getRingtoneUri();
-                if (!StringUtils.isEmpty(path)) {
-                    int index = path.lastIndexOf("/");
+                String ringtoneUri = model.getRingtoneUri();
+                if (!StringUtils.isEmpty(ringtoneUri)) {
+                    int index = ringtoneUri.lastIndexOf("/");
                     if (index > 0) {
-                        String segmentString = path.substring(index + 1);
+                        String segmentString = ringtoneUri.substring(index + 1);
                         segment = NumberUtils.parseInt(segmentString, -1);
                     }
                 }
@@ -431,7 +432,7 @@ public class ContactActivity extends PermissionActivity implements View.OnClickL
                                     try {
                                         if (ContactRingtone.clearContactPhoto(
                                                 getContentResolver(), model.getId())) {
-                                            model.setPhoto((Bitmap) null);
+                                            model.setPhoto(null);
                                             adapter.b();
                                         }
                                     } catch (Throwable ignored) {

@@ -39,7 +39,7 @@ public class CropImageActivity extends PermissionActivity implements View.OnClic
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_crop).setOnClickListener(this);
         findViewById(R.id.img_rotate).setOnClickListener(this);
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
+        cropView = findViewById(R.id.cropImageView);
         cropView.setCropShape(CropImageView.CropShape.RECTANGLE);
         // 1:1 ratio, so the stored contact photo is square.
         cropView.setAspectRatio(1, 1);
@@ -83,9 +83,9 @@ public class CropImageActivity extends PermissionActivity implements View.OnClic
             case R.id.img_crop:
                 // Failures here are ignored and the activity stays open.
                 try {
-                    File file = FileUtils.getOutputDir(this);
+                    File outputDir = FileUtils.getOutputDir(this);
                     // A fixed file name, so each crop overwrites the previous output.
-                    File photoFile = new File(file, "cropped.jpg");
+                    File photoFile = new File(outputDir, "cropped.jpg");
                     Uri uri = Uri.fromFile(photoFile);
                     cropView.a(uri);
                 } catch (Throwable ignored) {

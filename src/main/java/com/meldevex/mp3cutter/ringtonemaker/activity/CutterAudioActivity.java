@@ -118,17 +118,17 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
     protected void initViews() {
         applyTransparentStatusBar();
         setContentView(R.layout.activity_cut_audio);
-        rangeText = (TextView) findViewById(R.id.text_range);
-        startTimeView = (MediaTimeView) findViewById(R.id.text_start);
-        endTimeView = (MediaTimeView) findViewById(R.id.text_end);
-        seekBarView = (MediaSeekBarView) findViewById(R.id.audio_seek_bar);
+        rangeText = findViewById(R.id.text_range);
+        startTimeView = findViewById(R.id.text_start);
+        endTimeView = findViewById(R.id.text_end);
+        seekBarView = findViewById(R.id.audio_seek_bar);
         playButton = findViewById(R.id.img_play);
         pauseButton = findViewById(R.id.img_pause);
-        infoText = (TextView) findViewById(R.id.text_hint);
-        TextView processButton = (TextView) findViewById(R.id.btn_process);
-        TextView titleText = (TextView) findViewById(R.id.text_title);
-        SeekBar volumeSeekBar = (SeekBar) findViewById(R.id.adv_seekbar);
-        volumeText = (TextView) findViewById(R.id.adv_volume);
+        infoText = findViewById(R.id.text_hint);
+        TextView processButton = findViewById(R.id.btn_process);
+        TextView titleText = findViewById(R.id.text_title);
+        SeekBar volumeSeekBar = findViewById(R.id.adv_seekbar);
+        volumeText = findViewById(R.id.adv_volume);
         volumeSeekBar.setOnSeekBarChangeListener(this);
         // File info fills duration and end in `parameters`, and setupRangeViews reads them later,
         // so this call has to come first.
@@ -504,9 +504,9 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
 
     private void showBrokenDialog() {
         View customView = getLayoutInflater().inflate(R.layout.dialog_layout_broken_view, null, false);
-        TextView textView = (TextView) customView.findViewById(R.id.text_message);
-        TextView textView2 = (TextView) customView.findViewById(R.id.text_contact);
-        textView.setVisibility(View.GONE);
+        TextView messageView = customView.findViewById(R.id.text_message);
+        TextView contactView = customView.findViewById(R.id.text_contact);
+        messageView.setVisibility(View.GONE);
         String contactText = getString(R.string.dialog_message_contact_us);
         SpannableString spannableString = new SpannableString(contactText);
         // The clickable part is the text after the last period. With no period, lastIndexOf gives
@@ -520,9 +520,9 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
                     sendFeedbackEmail();
                 }
             }, feedbackStart, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
-        textView2.setText(spannableString);
-        textView2.setVisibility(View.VISIBLE);
+        contactView.setMovementMethod(LinkMovementMethod.getInstance());
+        contactView.setText(spannableString);
+        contactView.setVisibility(View.VISIBLE);
         new AlertDialog.Builder(this)
                 .setView(customView)
                 .setCancelable(false)
@@ -541,9 +541,9 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
         if (parameters.hasAudio())
             return;
         View customView = getLayoutInflater().inflate(R.layout.dialog_layout_broken_view, null, false);
-        TextView textView = (TextView) customView.findViewById(R.id.text_message);
-        TextView textView2 = (TextView) customView.findViewById(R.id.text_contact);
-        textView.setText(R.string.dialog_message_media_no_sound);
+        TextView messageView = customView.findViewById(R.id.text_message);
+        TextView contactView = customView.findViewById(R.id.text_contact);
+        messageView.setText(R.string.dialog_message_media_no_sound);
         String contactText = getString(R.string.dialog_message_contact_us);
         SpannableString spannableString = new SpannableString(contactText);
         int feedbackStart = contactText.lastIndexOf(".") + 1;
@@ -555,9 +555,9 @@ public class CutterAudioActivity extends ExoPlayerActivity implements View.OnCli
                     sendFeedbackEmail();
                 }
             }, feedbackStart, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
-        textView2.setText(spannableString);
-        textView2.setVisibility(View.VISIBLE);
+        contactView.setMovementMethod(LinkMovementMethod.getInstance());
+        contactView.setText(spannableString);
+        contactView.setVisibility(View.VISIBLE);
         new AlertDialog.Builder(this)
                 .setView(customView)
                 .setCancelable(false)

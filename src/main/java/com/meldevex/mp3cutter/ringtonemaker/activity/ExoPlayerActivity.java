@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.android.libary.mediapicker.activity.ActivityNavigator;
 import com.android.libary.mediapicker.activity.MediaPicker;
 import com.meldevex.mp3cutter.ringtonemaker.widget.MediaSeekBarView;
 import com.meldevex.mp3cutter.ringtonemaker.widget.MediaTimeView;
@@ -90,8 +91,8 @@ public class ExoPlayerActivity extends FFmpegActivity implements MediaSeekBarVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 2 is passed on to MediaPicker, whatever the request code.
-        if (resultCode == 2)
+        // RESULT_GO_HOME is passed on to MediaPicker, whatever the request code.
+        if (resultCode == ActivityNavigator.RESULT_GO_HOME)
             MediaPicker.handleResult(this);
     }
 
@@ -102,27 +103,32 @@ public class ExoPlayerActivity extends FFmpegActivity implements MediaSeekBarVie
         {
             // If the file is missing, `parameters` is left untouched. When an audio track is
             // found, hasAudio is set to true.
-            String selected = FileNameUtils.getExtension(filePath);
+            String extension = FileNameUtils.getExtension(filePath);
             File file = new File(filePath);
             if (file.exists())
             {
                 parameters.setPath(filePath);
-                parameters.setExtension(selected);
+                parameters.setExtension(extension);
                 parameters.setSize(file.length());
                 parameters.setName(file.getName());
-                parameters.setFormatName(selected);
+                parameters.setFormatName(extension);
                 extractor = new MediaExtractor();
                 extractor.setDataSource(filePath);
                 MediaFormat format = TrackFormats.selectTrackFormat(extractor);
                 if (format != null)
                 {
-                    String codec = format.containsKey("mime") ? format.getString("mime") : null;
-                    long duration = format.containsKey("durationUs") ? format.getLong("durationUs") : 0;
+                    String codec = format.containsKey(MediaFormat.KEY_MIME)
+                            ? format.getString(MediaFormat.KEY_MIME) : null;
+                    long duration = format.containsKey(MediaFormat.KEY_DURATION)
+                            ? format.getLong(MediaFormat.KEY_DURATION) : 0;
                     // Bits per second become kbps, e.g. 128000 gives 128. Missing keys fall back
                     // to 96 kbps, 44100 Hz and 2 channels.
-                    int bitrate = format.containsKey("bitrate") ? format.getInteger("bitrate") / 1000 : 96;
-                    int sampleRate = format.containsKey("sample-rate") ? format.getInteger("sample-rate") : 44100;
-                    int channel = format.containsKey("channel-count") ? format.getInteger("channel-count") : 2;
+                    int bitrate = format.containsKey(MediaFormat.KEY_BIT_RATE)
+                            ? format.getInteger(MediaFormat.KEY_BIT_RATE) / 1000 : 96;
+                    int sampleRate = format.containsKey(MediaFormat.KEY_SAMPLE_RATE)
+                            ? format.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;
+                    int channels = format.containsKey(MediaFormat.KEY_CHANNEL_COUNT)
+                            ? format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 2;
                     parameters.setHasAudio(true);
                     parameters.setAac(TrackFormats.isAac(format));
                     // Microseconds become milliseconds, e.g. 183500000 gives 183500.
@@ -135,10 +141,10 @@ public class ExoPlayerActivity extends FFmpegActivity implements MediaSeekBarVie
                     {
                         String shortName = CodecNames.getCodec(codec);
                         parameters.setEndMs(parameters.getDurationMs());
-                        parameters.setChannels(channel);
+                        parameters.setChannels(channels);
                         parameters.setBitrate(bitrate + "kbps");
                         parameters.setSampleRate(sampleRate + "Hz");
-                        parameters.setFormatInfo(selected + " (" + shortName + ")");
+                        parameters.setFormatInfo(extension + " (" + shortName + ")");
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class FFmpegActivity extends PermissionActivity implements FFmpegListener
             ffmpegHelper.load(downloadUrls, this);
         }
         catch (FFmpegNotSupportedException e) {
-            // On an unsupported device ffmpegHelper stays null, so methods that use it would fail.
+            // On an unsupported device ffmpegHelper is kept, but ffmpegReady stays false.
             ffmpegReady = false;
         }
         // onPrepare runs off the main thread, then onPrepared on it, unless the screen is gone.

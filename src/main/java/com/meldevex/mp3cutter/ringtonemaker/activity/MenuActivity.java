@@ -59,7 +59,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         findViewById(R.id.btn_my_media).setOnClickListener(this);
         findViewById(R.id.btn_more_apps).setOnClickListener(this);
 
-        LinearLayout promoView = (LinearLayout) findViewById(R.id.promo_view);
+        LinearLayout promoView = findViewById(R.id.promo_view);
         promoView.addView(new PromoAppTabView(this, true));
 
         showLargeNativeAd(R.id.parent_ad_view, adOptions, largeAdListener);
@@ -71,7 +71,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         // The title font only affects looks; if the asset fails to load, the default typeface
         // stays.
         try {
-            TextView txtTitle = (TextView) findViewById(R.id.text_title);
+            TextView txtTitle = findViewById(R.id.text_title);
             Typeface type = Typeface.createFromAsset(getResources().getAssets(), "fonts/VL_Hillda.otf");
             txtTitle.setTypeface(type, Typeface.BOLD_ITALIC);
         } catch (Throwable throwable) {
@@ -237,7 +237,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
             return sConfig;
         }
         final String configUrl = ApiUrls.buildActionUrl(1001);
-        return (PromoAdHolder) new AdConfigLoader(context, StringUtils.cacheKey(configUrl))
+        return new AdConfigLoader(context, StringUtils.cacheKey(configUrl))
                 .load(configUrl, forceLoad);
     }
 
@@ -403,14 +403,14 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         View titleView = getLayoutInflater().inflate(R.layout.layout_promo_title, null);
 
         View promoView = getLayoutInflater().inflate(R.layout.layout_promo_content, null);
-        ImageView imgPromoIcon = (ImageView) promoView.findViewById(R.id.promo_icon);
-        TextView txtPromoTitle = (TextView) promoView.findViewById(R.id.promo_title);
-        TextView txtPromoPublisher = (TextView) promoView.findViewById(R.id.promo_puslisher);
-        ImageView imgPromoCover = (ImageView) promoView.findViewById(R.id.promo_cover);
-        TextView txtPromoBody = (TextView) promoView.findViewById(R.id.promo_body);
-        TextView txtPromoExit = (TextView) promoView.findViewById(R.id.promo_button_exit);
-        TextView txtPromoCancel = (TextView) promoView.findViewById(R.id.promo_button_cancel);
-        TextView txtPromoInstall = (TextView) promoView.findViewById(R.id.promo_button_install);
+        ImageView imgPromoIcon = promoView.findViewById(R.id.promo_icon);
+        TextView txtPromoTitle = promoView.findViewById(R.id.promo_title);
+        TextView txtPromoPublisher = promoView.findViewById(R.id.promo_puslisher);
+        ImageView imgPromoCover = promoView.findViewById(R.id.promo_cover);
+        TextView txtPromoBody = promoView.findViewById(R.id.promo_body);
+        TextView txtPromoExit = promoView.findViewById(R.id.promo_button_exit);
+        TextView txtPromoCancel = promoView.findViewById(R.id.promo_button_cancel);
+        TextView txtPromoInstall = promoView.findViewById(R.id.promo_button_install);
         txtPromoExit.setText(R.string.dialog_button_exit);
         txtPromoInstall.setText(R.string.dialog_button_ok);
         txtPromoCancel.setVisibility(exitOnClose ? View.VISIBLE : View.GONE);

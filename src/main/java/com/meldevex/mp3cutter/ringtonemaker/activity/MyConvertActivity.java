@@ -24,7 +24,7 @@ import unnamed.AdLayoutConfig;
  * marks selection mode as active.
  */
 public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
-    private boolean fromMenu;
+    private boolean openedFromOutside;
 
     private TextView titleView;
     private ImageView backButton;
@@ -38,18 +38,19 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // The "from_id" extra marks an opening from the menu, which changes what back does.
-        fromMenu = intent != null && intent.getBooleanExtra("from_id", false);
+        // The "from_id" extra marks an opening from SaveService's notification, which changes what
+        // back does.
+        openedFromOutside = intent != null && intent.getBooleanExtra("from_id", false);
 
         applyTransparentStatusBar();
         setContentView(R.layout.activity_my_convert);
 
-        titleView = (TextView) findViewById(R.id.text_title);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        closeButton = (ImageView) findViewById(R.id.img_close);
-        multiCheckButton = (ImageView) findViewById(R.id.img_multi_check);
-        deleteButton = (ImageView) findViewById(R.id.img_delete);
-        shareButton = (ImageView) findViewById(R.id.img_share);
+        titleView = findViewById(R.id.text_title);
+        backButton = findViewById(R.id.img_back);
+        closeButton = findViewById(R.id.img_close);
+        multiCheckButton = findViewById(R.id.img_multi_check);
+        deleteButton = findViewById(R.id.img_delete);
+        shareButton = findViewById(R.id.img_share);
 
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -57,8 +58,8 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
         deleteButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new TabPagerAdapter());
         viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
@@ -81,7 +82,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
         // In selection mode, back acts like the close button instead of leaving.
         if (multiCheckButton != null && multiCheckButton.getVisibility() == View.GONE) {
             onClick(closeButton);
-        } else if (fromMenu) {
+        } else if (openedFromOutside) {
             // As the only activity in its task, it shows the back ad, finishes the whole task and
             // starts a fresh menu task, so back does not drop the user out of the app.
             if (isTaskRoot()) {
@@ -115,7 +116,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
     protected void onDestroy() {
         super.onDestroy();
 
-        fromMenu = false;
+        openedFromOutside = false;
 
         if (audioTab != null) {
             audioTab.release();
@@ -155,15 +156,15 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Re-applies selection mode to the tab and refreshes the count. Errors are ignored.
         if (audioTab != null && multiCheckButton != null) {
             try {

@@ -23,10 +23,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         try {
-            RemoteMessage.Notification messageBody = message.getNotification();
-            if (messageBody != null) {
-                String title = messageBody.a();
-                String body = messageBody.b();
+            RemoteMessage.Notification notification = message.getNotification();
+            if (notification != null) {
+                String title = notification.a();
+                String body = notification.b();
 
                 if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(body)) {
                     String channelName = "News";

@@ -62,18 +62,18 @@ public class PermissionActivity extends SuperActivity {
     }
 
     protected void showPermissionDialog() {
-        // granted holds canRequestPermissions(). When true, the dialog shows "Allow" and asks
-        // the system again; when false, it shows the hint and OK opens the app settings.
-        final boolean granted = PermissionUtils.canRequestPermissions(this, getPermissions());
+        // When true, the dialog shows "Allow" and asks the system again; when false, it shows
+        // the hint and OK opens the app settings.
+        final boolean canRequest = PermissionUtils.canRequestPermissions(this, getPermissions());
         final View contentView = getLayoutInflater()
                 .inflate(R.layout.dialog_layout_permission_view, null, false);
-        final TextView titleView = (TextView) contentView.findViewById(R.id.text_title);
+        final TextView titleView = contentView.findViewById(R.id.text_title);
         final View hintView = contentView.findViewById(R.id.text_hint);
         final View closeView = contentView.findViewById(R.id.img_close);
-        final TextView okButton = (TextView) contentView.findViewById(R.id.btn_ok);
+        final TextView okButton = contentView.findViewById(R.id.btn_ok);
         titleView.setText(getMessageResId());
-        hintView.setVisibility(granted ? View.GONE : View.VISIBLE);
-        okButton.setText(granted
+        hintView.setVisibility(canRequest ? View.GONE : View.VISIBLE);
+        okButton.setText(canRequest
                 ? R.string.dialog_button_allow : R.string.mp_dialog_button_settings);
 
         // Not cancelable, so back or an outside tap cannot close it; only the close image or OK
@@ -90,7 +90,7 @@ public class PermissionActivity extends SuperActivity {
                 dialog.dismiss();
                 int id = v.getId();
                 if (id == R.id.btn_ok) {
-                    if (granted) {
+                    if (canRequest) {
                         // Below Android M there is no runtime request, so OK only closes the
                         // dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -20,7 +20,7 @@ public class PromoAppActivity extends SuperActivity implements View.OnClickListe
         setContentView(R.layout.activity_promo_app);
         findViewById(R.id.img_back).setOnClickListener(this);
 
-        LinearLayout promoAppView = (LinearLayout) findViewById(R.id.promo_view);
+        LinearLayout promoAppView = findViewById(R.id.promo_view);
         // The tab view is built in code and added under R.id.promo_view.
         PromoAppTabView appView = new PromoAppTabView(PromoAppActivity.this, false);
         promoAppView.addView(appView);

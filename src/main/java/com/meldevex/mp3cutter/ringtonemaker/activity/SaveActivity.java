@@ -79,15 +79,16 @@ public class SaveActivity extends ShareActivity
 
     private boolean isAudio = true;
 
-    private boolean fromMenu;
+    private boolean openedFromOutside;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
         if (intent != null) {
-            // True when opened from the menu; decides how the home button leaves.
-            fromMenu = intent.getBooleanExtra("from_id", false);
+            // True when opened from SaveService's notification or for another app's audio; decides
+            // how the home button leaves.
+            openedFromOutside = intent.getBooleanExtra("from_id", false);
 
             audioParameters = intent.getParcelableArrayListExtra("data_1");
             concatEntities = intent.getParcelableArrayListExtra("data_3");
@@ -107,18 +108,18 @@ public class SaveActivity extends ShareActivity
         applyTransparentStatusBar();
         setContentView(R.layout.activity_save_task);
 
-        backImage = (ImageView) findViewById(R.id.img_back);
-        titleText = (TextView) findViewById(R.id.text_title);
-        coverImage = (ImageView) findViewById(R.id.img_cover);
-        nameText = (TextView) findViewById(R.id.text_name);
-        formatText = (TextView) findViewById(R.id.text_format);
-        durationText = (TextView) findViewById(R.id.text_duration);
+        backImage = findViewById(R.id.img_back);
+        titleText = findViewById(R.id.text_title);
+        coverImage = findViewById(R.id.img_cover);
+        nameText = findViewById(R.id.text_name);
+        formatText = findViewById(R.id.text_format);
+        durationText = findViewById(R.id.text_duration);
         playButton = findViewById(R.id.img_play);
         pauseButton = findViewById(R.id.img_pause);
-        seekBar = (SeekBar) findViewById(R.id.audio_seek_bar);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        locationText = (TextView) findViewById(R.id.text_location);
-        percentText = (TextView) findViewById(R.id.text_percent);
+        seekBar = findViewById(R.id.audio_seek_bar);
+        progressBar = findViewById(R.id.progress_bar);
+        locationText = findViewById(R.id.text_location);
+        percentText = findViewById(R.id.text_percent);
         runInBackgroundButton = findViewById(R.id.btn_run_in_background);
         cancelButton = findViewById(R.id.btn_cancel_conversion);
 
@@ -253,7 +254,7 @@ public class SaveActivity extends ShareActivity
                 onBackPressed();
                 break;
             case R.id.img_home:
-                if (fromMenu) {
+                if (openedFromOutside) {
                     // As task root there is nothing below to return to. So after the ad the task
                     // is finished and MenuActivity is started in a new task; finishAffinity() runs
                     // before startActivity() so only the old activities are finished.
@@ -498,7 +499,7 @@ public class SaveActivity extends ShareActivity
                             loadMovieCover(audioFile.getPath());
                         }
 
-                        getTrackTitle(audioFile.getName());
+                        showSuccessDialog(audioFile.getName());
                     }
                     break;
 
@@ -513,7 +514,7 @@ public class SaveActivity extends ShareActivity
     /**
      * Non-cancelable success dialog showing the file name; OK leads to the interstitial check.
      */
-    private void getTrackTitle(final String name) {
+    private void showSuccessDialog(final String name) {
         new AlertDialog.Builder(SaveActivity.this)
                 .setTitle(R.string.text_convert_sucessfully)
                 .setMessage(name)
@@ -641,14 +642,14 @@ public class SaveActivity extends ShareActivity
 
     private void loadMovieCover(String path) {
         // The movie placeholder covers loading, errors and a null path.
-        ImageOptions opt = (ImageOptions) new ImageOptions().placeholder(R.drawable.mp_ic_placeholder_movie)
+        ImageOptions opt = new ImageOptions().placeholder(R.drawable.mp_ic_placeholder_movie)
                 .error(R.drawable.mp_ic_placeholder_movie)
                 .fallback(R.drawable.mp_ic_placeholder_movie)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop();
         // No in-memory copy is reused between loads.
-        opt = (ImageOptions) opt.skipMemoryCache(true);
-        opt = (ImageOptions) opt.dontAnimate();
+        opt = opt.skipMemoryCache(true);
+        opt = opt.dontAnimate();
         com.android.libary.mediapicker.glide.ImageLoader.with(getApplicationContext())
                 .asBitmap()
                 .load(path)
@@ -657,16 +658,16 @@ public class SaveActivity extends ShareActivity
     }
 
     private void loadMusicCover(String path) {
-        ImageOptions opt = (ImageOptions) new ImageOptions().placeholder(R.drawable.mp_ic_placeholder_music)
+        ImageOptions opt = new ImageOptions().placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop();
-        opt = (ImageOptions) opt.skipMemoryCache(true);
-        opt = (ImageOptions) opt.dontAnimate();
+        opt = opt.skipMemoryCache(true);
+        opt = opt.dontAnimate();
         com.android.libary.mediapicker.glide.ImageLoader.with(getApplicationContext())
                 .asBitmap()
-                .load((Object) new com.android.libary.mediapicker.glide.AudioCoverModel(path))
+                .load(new com.android.libary.mediapicker.glide.AudioCoverModel(path))
                 .apply(opt)
                 .into(coverImage);
     }

@@ -28,7 +28,6 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.btn_upgrade).setOnClickListener(this);
         findViewById(R.id.btn_rate).setOnClickListener(this);
-        findViewById(R.id.btn_rate).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_feedback).setOnClickListener(this);
         findViewById(R.id.btn_privacy_policy).setOnClickListener(this);
@@ -77,8 +76,8 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
 
     private void showAboutDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout_about_view, null);
-        TextView app_version = dialogView.findViewById(R.id.app_version);
-        app_version.setText("1.1.1");
+        TextView appVersion = dialogView.findViewById(R.id.app_version);
+        appVersion.setText("1.1.1");
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(dialogView)

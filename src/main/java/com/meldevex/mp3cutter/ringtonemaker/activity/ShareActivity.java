@@ -1,5 +1,6 @@
 package com.meldevex.mp3cutter.ringtonemaker.activity;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,16 +125,16 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
      */
     @Override
     protected String[] getPermissions() {
-        return new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
+        return new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
     }
 
     /**
-     * When granted is true, OK asks for the permissions at runtime. When false, the hint is shown
-     * and OK opens this app's system settings page.
+     * When canRequest is true, meaning the permissions can still be requested, OK asks for them at
+     * runtime. When false, the hint is shown and OK opens this app's system settings page.
      */
     @Override
     protected void showPermissionDialog() {
-        final boolean granted = PermissionUtils.canRequestPermissions(this, getPermissions());
+        final boolean canRequest = PermissionUtils.canRequestPermissions(this, getPermissions());
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout_permission_contact_view, null, false);
         TextView text_title = dialogView.findViewById(R.id.text_title);
@@ -142,8 +143,8 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
         TextView btn_ok = dialogView.findViewById(R.id.btn_ok);
 
         text_title.setText(getMessageResId());
-        text_hint.setVisibility(granted ? View.GONE : View.VISIBLE);
-        btn_ok.setText(granted ? R.string.dialog_button_allow : R.string.mp_dialog_button_settings);
+        text_hint.setVisibility(canRequest ? View.GONE : View.VISIBLE);
+        btn_ok.setText(canRequest ? R.string.dialog_button_allow : R.string.mp_dialog_button_settings);
 
         // Not cancelable, so only the close icon or OK can dismiss it.
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -159,7 +160,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
 
                 switch (v.getId()) {
                     case R.id.btn_ok:
-                        if (granted) {
+                        if (canRequest) {
                             // Runtime requests exist only from M, so on older versions OK just
                             // closes the dialog.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -212,8 +213,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
     private Uri insertAudioFile(String filePath, ContentValues values) {
         Uri baseUri = MediaStore.Audio.Media.getContentUriForPath(filePath);
         getContentResolver().delete(baseUri, MediaStore.MediaColumns.DATA + " = ?", new String[]{filePath});
-        Uri uri = getContentResolver().insert(baseUri, values);
-        return uri;
+        return getContentResolver().insert(baseUri, values);
     }
 
     /**
@@ -258,13 +258,13 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
                 String fileUri = StringUtils.isEmpty(fileId) ? null : Uri.withAppendedPath(
                         MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath()), fileId).toString();
 
-                Uri currentRintoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+                Uri currentRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
                 Uri currentAlarmUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
                 Uri currentNotificationUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
 
                 // These record which defaults already point at this file. Re-inserting the row
                 // changes its id, and these flags let those defaults be moved to the new row.
-                Boolean isRingtone = isDefaultUri(currentRintoneUri, fileUri);
+                Boolean isRingtone = isDefaultUri(currentRingtoneUri, fileUri);
                 Boolean isAlarm = isDefaultUri(currentAlarmUri, fileUri);
                 Boolean isNotification = isDefaultUri(currentNotificationUri, fileUri);
 
@@ -288,7 +288,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
 
                         toastResId = R.string.toast_set_as_ringtone;
                         // Keeps the default in place before this change, for the Restore button.
-                        uri = currentRintoneUri;
+                        uri = currentRingtoneUri;
                         type = RingtoneManager.TYPE_RINGTONE;
                         break;
                     case R.id.btn_set_alarm:

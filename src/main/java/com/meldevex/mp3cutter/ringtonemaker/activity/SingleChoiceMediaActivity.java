@@ -31,7 +31,7 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
     private RecyclerView recyclerView;
     private View emptyView;
     private MediaPickerAdapter adapter;
-    private int segment;
+    private int preselectedId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
         applyTransparentStatusBar();
         setContentView(R.layout.activity_media_picker);
 
-        ImageLoader requestManager = ImageLoader.with(this);
+        ImageLoader imageLoader = ImageLoader.with(this);
 
         ImageOptions options = new ImageOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_music)
@@ -51,9 +51,9 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
         Intent intent = getIntent();
         // Id of the item to preselect. -1 means none, including when there is no intent or no
         // extra.
-        segment = intent != null ? intent.getIntExtra("segment", -1) : -1;
+        preselectedId = intent != null ? intent.getIntExtra("segment", -1) : -1;
 
-        adapter = new MediaPickerAdapter(this, requestManager, options);
+        adapter = new MediaPickerAdapter(this, imageLoader, options);
         adapter.setOnItemClickListener(this);
         emptyView = findViewById(R.id.text_no_item_view);
         recyclerView = findViewById(R.id.recycler_listView);
@@ -128,10 +128,10 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
 
                 // Opens the system picker with the silent and default entries, the current
                 // ringtone preselected. Its result returns under 6005.
-                Uri currentRintoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+                Uri currentRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentRintoneUri);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentRingtoneUri);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 startActivityForResult(intent, 6005);
@@ -174,9 +174,9 @@ public class SingleChoiceMediaActivity extends PermissionActivity implements Vie
                             adapter.setItems(items, true);
 
                             int index = 0;
-                            if (segment > -1) {
+                            if (preselectedId > -1) {
                                 for (MediaItem item : items) {
-                                    if (item.getId() == segment) {
+                                    if (item.getId() == preselectedId) {
                                         // Scrolls one row above the match. This is skipped when
                                         // the match is the first row.
                                         if (index - 1 >= 0)

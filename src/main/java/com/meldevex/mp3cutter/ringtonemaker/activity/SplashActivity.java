@@ -29,18 +29,18 @@ import unnamed.FileNameUtils;
  * Splash: loads FFmpeg, analyzes pending tracks, then shows the splash ad and opens MenuActivity.
  */
 public class SplashActivity extends SplashFFmpegActivity {
-    private AudioDatabase audioManager;
+    private AudioDatabase audioDatabase;
     private List<AudioParameters> audioList;
     private List<String> pathList = new ArrayList<>();
-    private int _index;
+    private int trackIndex;
 
     @Override
     protected void loadFfmpeg() {
-        // Window and layout are set before super.loadFfmpeg. audioManager is created before
+        // Window and layout are set before super.loadFfmpeg. audioDatabase is created before
         // onFFmpegFinished can use it.
         setupWindowFlags();
         setContentView(R.layout.activity_splash);
-        audioManager = AudioDatabase.getInstance(this);
+        audioDatabase = AudioDatabase.getInstance(this);
         super.loadFfmpeg();
     }
 
@@ -104,10 +104,10 @@ public class SplashActivity extends SplashFFmpegActivity {
      */
     private void goToMenu() {
         finish();
-        Intent intent1 = getIntent();
-        Intent intent2 = new Intent(this, MenuActivity.class);
-        intent2.setAction(intent1 != null ? intent1.getAction() : null);
-        startActivity(intent2);
+        Intent launchIntent = getIntent();
+        Intent menuIntent = new Intent(this, MenuActivity.class);
+        menuIntent.setAction(launchIntent != null ? launchIntent.getAction() : null);
+        startActivity(menuIntent);
     }
 
     @Override
@@ -151,14 +151,14 @@ public class SplashActivity extends SplashFFmpegActivity {
 
     private void loadTracks() {
         if (isFfmpegLoaded()) {
-            ArrayList<String> nativePathList = new ArrayList<>();
-            // Fills nativePathList, whose entries are removed from the database before any
+            ArrayList<String> missingPaths = new ArrayList<>();
+            // Fills missingPaths, whose entries are removed from the database before any
             // analysis starts.
-            audioList = audioManager.getPendingAudios(nativePathList);
-            audioManager.removeAudios(nativePathList);
+            audioList = audioDatabase.getPendingAudios(missingPaths);
+            audioDatabase.removeAudios(missingPaths);
 
             if (audioList != null && !audioList.isEmpty()) {
-                _index = 0;
+                trackIndex = 0;
                 pathList.clear();
                 processNextTrack();
             } else
@@ -168,10 +168,10 @@ public class SplashActivity extends SplashFFmpegActivity {
     }
 
     private void processNextTrack() {
-        // _index advances before the callback. Each onFinish starts the next track, so tracks
+        // trackIndex advances before the callback. Each onFinish starts the next track, so tracks
         // are analyzed one at a time, in order.
-        if (audioList != null && _index >= 0 && _index < audioList.size()) {
-            final AudioParameters parameters = audioList.get(_index++);
+        if (audioList != null && trackIndex >= 0 && trackIndex < audioList.size()) {
+            final AudioParameters parameters = audioList.get(trackIndex++);
             pathList.add(parameters.getPath());
             runCommand(parameters.getPath(), new AnalyzeCallback() {
                 @Override
@@ -205,8 +205,7 @@ public class SplashActivity extends SplashFFmpegActivity {
             // pathList holds one path per started track. The database is written only when every
             // pending entry was processed, and it gets a copy of the list.
             if (audioList != null && pathList.size() == audioList.size()) {
-                ArrayList<AudioParameters> _audioList = new ArrayList<>(audioList);
-                audioManager.updateAudios(pathList, _audioList);
+                audioDatabase.updateAudios(pathList, new ArrayList<>(audioList));
             }
 
             scheduleSplashAd();

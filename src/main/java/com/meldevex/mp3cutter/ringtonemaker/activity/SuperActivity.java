@@ -1,6 +1,6 @@
 package com.meldevex.mp3cutter.ringtonemaker.activity;
 
-import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -102,18 +102,18 @@ public class SuperActivity extends InAppBillingActivity {
         try {
             Window window = getWindow();
             if (window != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The translucent flag has to be cleared, or setStatusBarColor below has no
                     // effect.
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     int systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     }
                     window.getDecorView().setSystemUiVisibility(systemUiVisibility);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(Color.TRANSPARENT);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 }
             }
@@ -162,10 +162,10 @@ public class SuperActivity extends InAppBillingActivity {
     protected void showSaveDialog(final String title, String btnTitle, final File rootDir, final String defaultName, final String ext, final List<String> existsFiles, boolean fastConvert, final EditorCallback callback) {
         try {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_confirm_editor, null);
-            final EditText editText = (EditText) view.findViewById(R.id.edit_text);
+            final EditText editText = view.findViewById(R.id.edit_text);
             final View exitButton = view.findViewById(R.id.btn_exit);
-            final TextView processButton = (TextView) view.findViewById(R.id.btn_process);
-            final CheckBox fastConvertCheckbox = (CheckBox) view.findViewById(R.id.fast_convert_checkbox);
+            final TextView processButton = view.findViewById(R.id.btn_process);
+            final CheckBox fastConvertCheckbox = view.findViewById(R.id.fast_convert_checkbox);
             // The listener is attached before setChecked, so every later toggle reaches
             // callback.checked.
             fastConvertCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -194,9 +194,9 @@ public class SuperActivity extends InAppBillingActivity {
                     try {
                         // The button is re-enabled on every edit and disabled again below if the
                         // name clashes.
-                        boolean disableEditText = StringUtils.isEmpty(s.toString());
-                        processButton.setEnabled(!disableEditText);
-                        if (!disableEditText) {
+                        boolean nameEmpty = StringUtils.isEmpty(s.toString());
+                        processButton.setEnabled(!nameEmpty);
+                        if (!nameEmpty) {
                             String newText = s.toString();
                             String newExt = '.' + ext;
                             // ".mp3" is appended when missing, so "tone" and "tone.mp3" are
@@ -333,7 +333,7 @@ public class SuperActivity extends InAppBillingActivity {
     public void showRateDialog(final boolean useFinish) {
         rating = 0f;
         View ratingView = getLayoutInflater().inflate(R.layout.dialog_layout_rate_view, null);
-        RatingBar ratingBar = (RatingBar)ratingView.findViewById(R.id.rating_bar);
+        RatingBar ratingBar = ratingView.findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float ratingChecked, boolean fromUser) {
@@ -444,7 +444,7 @@ public class SuperActivity extends InAppBillingActivity {
         if (promoApp == null || !promoApp.isActive() || StringUtils.isEmpty(promoApp.getImageUrl())) {
             return;
         }
-        LayoutInflater inflater = (LayoutInflater)getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view != null && inflater != null) {
             ViewGroup adView;
             if (useLarge) {
@@ -463,15 +463,15 @@ public class SuperActivity extends InAppBillingActivity {
     }
 
     private void bindLargePromoView(final PromoApp promoApp, final ViewGroup adView) {
-        TextView nativeAdTitle = (TextView)adView.findViewById(R.id.native_ad_title);
-        ImageView nativeAdIcon = (ImageView)adView.findViewById(R.id.native_ad_icon);
-        ImageView nativeAdMedia = (ImageView)adView.findViewById(R.id.native_ad_image);
-        RatingBar nativeAdStars = (RatingBar)adView.findViewById(R.id.native_ad_stars);
-        TextView nativeAdSocialContext = (TextView)adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdCallToAction = (TextView)adView.findViewById(R.id.native_ad_call_to_action);
-        ImageLoader requestManager = ImageLoader.with(getApplicationContext());
-        requestManager.request().load(promoApp.getIconUrl()).into(nativeAdIcon);
-        requestManager.request().load(promoApp.getImageUrl()).into(nativeAdMedia);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        ImageView nativeAdMedia = adView.findViewById(R.id.native_ad_image);
+        RatingBar nativeAdStars = adView.findViewById(R.id.native_ad_stars);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        ImageLoader imageLoader = ImageLoader.with(getApplicationContext());
+        imageLoader.request().load(promoApp.getIconUrl()).into(nativeAdIcon);
+        imageLoader.request().load(promoApp.getImageUrl()).into(nativeAdMedia);
 
         ViewUtils.bind(nativeAdTitle, promoApp.getTitle());
         ViewUtils.bind(nativeAdSocialContext, StringUtils.toText(promoApp.getBody()));
@@ -501,12 +501,12 @@ public class SuperActivity extends InAppBillingActivity {
     }
 
     private void bindTinyPromoView(final PromoApp promoApp, final ViewGroup adView) {
-        TextView nativeAdTitle = (TextView)adView.findViewById(R.id.native_ad_title);
-        ImageView nativeAdIcon = (ImageView)adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdSocialContext = (TextView)adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdCallToAction = (TextView)adView.findViewById(R.id.native_ad_call_to_action);
-        ImageLoader requestManager = ImageLoader.with(getApplicationContext());
-        requestManager.request().load(promoApp.getIconUrl()).into(nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        ImageLoader imageLoader = ImageLoader.with(getApplicationContext());
+        imageLoader.request().load(promoApp.getIconUrl()).into(nativeAdIcon);
 
         ViewUtils.bind(nativeAdTitle, promoApp.getTitle());
         ViewUtils.bind(nativeAdSocialContext, StringUtils.toText(promoApp.getBody()));
@@ -527,14 +527,14 @@ public class SuperActivity extends InAppBillingActivity {
     }
 
     /**
-     * An installed app is launched only when useMarket is true. Otherwise promoApp.getUrl() is
-     * opened. An empty package name does nothing, even if a URL is set.
+     * An installed app is launched only when launchIfInstalled is true. Otherwise
+     * promoApp.getStoreUrl() is opened. An empty package name does nothing, even if a URL is set.
      */
-    public void openPromoApp(PromoApp promoApp, boolean useMarket) {
+    public void openPromoApp(PromoApp promoApp, boolean launchIfInstalled) {
         if (promoApp == null || StringUtils.isEmpty(promoApp.getPackageName())) {
             return;
         }
-        if (useMarket && AppUtils.isInstalled(this, promoApp.getPackageName())) {
+        if (launchIfInstalled && AppUtils.isInstalled(this, promoApp.getPackageName())) {
             AppUtils.launchApp(this, promoApp.getPackageName());
         } else {
             openLink(promoApp.getStoreUrl());

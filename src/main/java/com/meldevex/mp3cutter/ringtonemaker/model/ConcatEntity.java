@@ -12,7 +12,7 @@ public class ConcatEntity implements Parcelable {
     private ArrayList<IOParameters> items = new ArrayList<>();
     private String outputPath;
     private String queueId;
-    private boolean concatList;
+    private boolean useConcatList;
 
     public ConcatEntity() {
     }
@@ -22,7 +22,7 @@ public class ConcatEntity implements Parcelable {
         items = in.readArrayList(IOParameters.class.getClassLoader());
         outputPath = in.readString();
         queueId = in.readString();
-        concatList = in.readInt() != 0;
+        useConcatList = in.readInt() != 0;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ConcatEntity implements Parcelable {
         dest.writeList(items);
         dest.writeString(outputPath);
         dest.writeString(queueId);
-        dest.writeInt(concatList ? 1 : 0);
+        dest.writeInt(useConcatList ? 1 : 0);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class ConcatEntity implements Parcelable {
      * file; false when they are re-encoded through a concat filter.
      */
     public boolean useConcatList() {
-        return concatList;
+        return useConcatList;
     }
 
-    public void setUseConcatList(boolean concatList) {
-        this.concatList = concatList;
+    public void setUseConcatList(boolean useConcatList) {
+        this.useConcatList = useConcatList;
     }
 }

@@ -46,7 +46,7 @@ public class MyAudioTabView extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.layout_my_audio_tab, this, true);
         emptyView = findViewById(R.id.text_no_item_view);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        RecyclerView recyclerView = findViewById(R.id.recycler_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         audios = AudioDatabase.getInstance(context).getSavedAudios();

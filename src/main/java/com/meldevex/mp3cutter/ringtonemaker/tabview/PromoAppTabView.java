@@ -31,7 +31,7 @@ public class PromoAppTabView extends FrameLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 compact ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(R.layout.layout_promo_app_tab, this, true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        RecyclerView recyclerView = findViewById(R.id.recycler_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context,
                 compact ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false));
         final AppAdapter adapter = new AppAdapter(context,
