@@ -35,11 +35,11 @@ public abstract class AbstractAppAdapter extends BaseListAdapter<PromoApp> {
         super(c, datalist);
         this.layoutRes = layoutRes;
         imageLoader = ImageLoader.with(c);
-        requestOptions = (ImageOptions) ((ImageOptions) new ImageOptions()
+        requestOptions = new ImageOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_photo)
                 .error(R.drawable.mp_ic_placeholder_photo)
                 .fallback(R.drawable.mp_ic_placeholder_photo)
-                .centerCrop().skipMemoryCache(true)).dontAnimate();
+                .centerCrop().skipMemoryCache(true).dontAnimate();
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class AbstractAppAdapter extends BaseListAdapter<PromoApp> {
 
     @Override
     public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
-        final PromoApp model = (PromoApp) getItem(position);
+        final PromoApp model = getItem(position);
         if (model == null) {
             return;
         }

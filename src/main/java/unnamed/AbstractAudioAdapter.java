@@ -249,9 +249,9 @@ public abstract class AbstractAudioAdapter extends BaseListAdapter {
             }
         });
 
-        // While the player reports state 2, every row shows play and hides pause, whatever
+        // While the player is paused, every row shows play and hides pause, whatever
         // playingPosition is.
-        if (mediaPlayer.getState() == 2) {
+        if (mediaPlayer.getState() == AudioPlayer.STATE_PAUSED) {
             holder.playButton.setVisibility(View.VISIBLE);
             holder.pauseButton.setVisibility(View.GONE);
         } else {

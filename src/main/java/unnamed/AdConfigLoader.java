@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * Parses the app config response into a PromoAdHolder.
  */
 public class AdConfigLoader extends JsonLoader<PromoAdHolder> {
-    public AdConfigLoader(Context context, String configJson) {
-        super(context, configJson);
+    public AdConfigLoader(Context context, String jsonName) {
+        super(context, jsonName);
     }
 
     @Override

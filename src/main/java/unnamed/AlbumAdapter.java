@@ -62,9 +62,9 @@ public class AlbumAdapter extends BaseListAdapter<Album> {
 
         AlbumHolder(View itemView) {
             super(itemView);
-            this.coverView = (ImageView) itemView.findViewById(R.id.mp_cover);
-            this.nameView = (TextView) itemView.findViewById(R.id.mp_name);
-            this.countView = (TextView) itemView.findViewById(R.id.mp_count);
+            this.coverView = itemView.findViewById(R.id.mp_cover);
+            this.nameView = itemView.findViewById(R.id.mp_name);
+            this.countView = itemView.findViewById(R.id.mp_count);
         }
     }
 }

@@ -46,9 +46,9 @@ public class AnalyzeCallback extends CommandCallback {
         if (m.find()) {
             mediaInfo.setDurationMs((Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60) * 1000
                     + Math.round(Double.parseDouble(m.group(3)) * 1000));
-            Matcher b = BITRATE.matcher(line);
-            if (b.find()) {
-                mediaInfo.setBitrate(Integer.parseInt(b.group(1)));
+            Matcher bitrateMatcher = BITRATE.matcher(line);
+            if (bitrateMatcher.find()) {
+                mediaInfo.setBitrate(Integer.parseInt(bitrateMatcher.group(1)));
             }
             return;
         }
@@ -59,15 +59,15 @@ public class AnalyzeCallback extends CommandCallback {
         if (m.find() && !mediaInfo.hasAudio()) {
             mediaInfo.setHasAudio(true);
             mediaInfo.setCodec(m.group(1));
-            Matcher r = SAMPLE_RATE.matcher(line);
-            if (r.find()) {
-                mediaInfo.setSampleRate(Integer.parseInt(r.group(1)));
-                mediaInfo.setChannels(parseChannels(r.group(2).trim()));
+            Matcher sampleRateMatcher = SAMPLE_RATE.matcher(line);
+            if (sampleRateMatcher.find()) {
+                mediaInfo.setSampleRate(Integer.parseInt(sampleRateMatcher.group(1)));
+                mediaInfo.setChannels(parseChannels(sampleRateMatcher.group(2).trim()));
             }
             // The stream's own bitrate is closer than the file's, which counts a cover too.
-            Matcher b = BITRATE.matcher(line);
-            if (b.find()) {
-                mediaInfo.setBitrate(Integer.parseInt(b.group(1)));
+            Matcher bitrateMatcher = BITRATE.matcher(line);
+            if (bitrateMatcher.find()) {
+                mediaInfo.setBitrate(Integer.parseInt(bitrateMatcher.group(1)));
             }
         }
     }

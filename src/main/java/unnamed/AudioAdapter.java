@@ -69,10 +69,10 @@ public class AudioAdapter extends MediaSelectAdapter {
 
         AudioHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.mp_cover);
-            nameView = (TextView) itemView.findViewById(R.id.mp_name);
-            infoView = (TextView) itemView.findViewById(R.id.mp_duration);
-            checkBox = (CheckBox) itemView.findViewById(R.id.mp_checkbox);
+            coverView = itemView.findViewById(R.id.mp_cover);
+            nameView = itemView.findViewById(R.id.mp_name);
+            infoView = itemView.findViewById(R.id.mp_duration);
+            checkBox = itemView.findViewById(R.id.mp_checkbox);
         }
     }
 }

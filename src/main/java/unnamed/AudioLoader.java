@@ -49,49 +49,49 @@ public class AudioLoader extends MediaLoader {
         public void buildAlbums(Loader<Cursor> loader, Cursor cursor) {
             if (cursor == null) {
                 if (this.callback != null) {
-                    callback.onAlbumsLoaded((ArrayList) null);
+                    callback.onAlbumsLoaded(null);
                 }
             } else {
                 ArrayList<Album> albums = new ArrayList();
                 Album recentlyAlbum = new Album("_all_", this.name);
 
                 int itemID;
-                String coverPath;
+                String path;
                 long itemSize;
                 long dateAdded;
                 for (boolean cont = cursor.moveToFirst(); cont; cont = cursor.moveToNext()) {
                     itemID = getIntColumn(cursor, "_id");
-                    coverPath = getStringColumn(cursor, "_data");
+                    path = getStringColumn(cursor, "_data");
                     itemSize = this.getIntColumn(cursor, "_size");
                     dateAdded = getLongColumn(cursor, "date_added");
                     long duration = getLongColumn(cursor, "duration");
-                    if (itemSize > 1L && !TextUtils.isEmpty(coverPath)) {
-                        String parentPath = (new File(coverPath)).getParent();
+                    if (itemSize > 1L && !TextUtils.isEmpty(path)) {
+                        String parentPath = (new File(path)).getParent();
                         if (!TextUtils.isEmpty(parentPath)) {
                             String albumKey = "_" + parentPath.hashCode();
                             String albumName = new File(parentPath).getName();
                             Album album = new Album(albumKey, albumName);
                             if (!albums.contains(album)) {
-                                album.setCoverPath(coverPath);
+                                album.setCoverPath(path);
                                 album.setDateAdded(dateAdded);
-                                album.addItem(itemID, coverPath, duration, itemSize);
+                                album.addItem(itemID, path, duration, itemSize);
                                 albums.add(album);
                             } else {
                                 int idx = albums.indexOf(album);
                                 if (idx > -1) {
-                                    Album cachedAlbum = (Album) albums.get(idx);
-                                    cachedAlbum.addItem(itemID, coverPath, duration, itemSize);
+                                    Album cachedAlbum = albums.get(idx);
+                                    cachedAlbum.addItem(itemID, path, duration, itemSize);
                                 }
                             }
 
-                            recentlyAlbum.addItem(itemID, coverPath, duration, itemSize);
+                            recentlyAlbum.addItem(itemID, path, duration, itemSize);
                         }
 
                     }
                 }
 
                 if (recentlyAlbum.getItems().size() > 0) {
-                    recentlyAlbum.setCoverPath(((MediaItem) recentlyAlbum.getItems().get(0)).getPath());
+                    recentlyAlbum.setCoverPath(recentlyAlbum.getItems().get(0).getPath());
                     albums.add(0, recentlyAlbum);
                 }
 

@@ -13,8 +13,7 @@ import java.io.File;
  */
 public class AudioParametersReader {
     public static AudioParameters read(String path, String explicitExtension) {
-        File file = new File(path);
-        return readFile(file, explicitExtension);
+        return readFile(new File(path), explicitExtension);
     }
 
     /**
@@ -22,7 +21,7 @@ public class AudioParametersReader {
      * fallbackParameters instead.
      */
     public static AudioParameters readFile(File file, String explicitExtension) {
-        AudioParameters soundFile = null;
+        AudioParameters parameters = null;
         MediaExtractor extractor = null;
 
         try {
@@ -65,23 +64,23 @@ public class AudioParametersReader {
                     // has no dot.
                     String extension = FileNameUtils.getExtension(file.getPath(), explicitExtension);
 
-                    soundFile = new AudioParameters();
-                    soundFile.setLastModified(file.lastModified());
-                    soundFile.setChannels(channels);
-                    soundFile.setFormatInfo(extension + " (" + CodecNames.getCodec(codec) + ")");
+                    parameters = new AudioParameters();
+                    parameters.setLastModified(file.lastModified());
+                    parameters.setChannels(channels);
+                    parameters.setFormatInfo(extension + " (" + CodecNames.getCodec(codec) + ")");
                     // KEY_DURATION is in microseconds, so dividing by 1000 gives milliseconds,
                     // e.g. 3000000 gives 3000.
-                    soundFile.setFileInfo(file.getPath(), file.getName(), extension, avgBitrate + "kbps", sampleRate + "Hz", duration / 1000, file.length(), true, fastSeeking);
+                    parameters.setFileInfo(file.getPath(), file.getName(), extension, avgBitrate + "kbps", sampleRate + "Hz", duration / 1000, file.length(), true, fastSeeking);
 
-                    fillMetadata(soundFile);
+                    fillMetadata(parameters);
                 } else {
-                    soundFile = fallbackParameters(file, explicitExtension);
+                    parameters = fallbackParameters(file, explicitExtension);
                 }
             }
         } catch (Throwable e) {
             // Any failure, including in fillMetadata's caller path, replaces a partly built result
             // with fallback values.
-            soundFile = fallbackParameters(file, explicitExtension);
+            parameters = fallbackParameters(file, explicitExtension);
         } finally {
             // Runs on every path, so the extractor is released even after a failure.
             if (extractor != null) {
@@ -92,7 +91,7 @@ public class AudioParametersReader {
                 }
             }
         }
-        return soundFile;
+        return parameters;
     }
 
     /**
@@ -100,14 +99,14 @@ public class AudioParametersReader {
      * both flags false.
      */
     private static AudioParameters fallbackParameters(File file, String explicitExtension) {
-        AudioParameters soundFile;
+        AudioParameters parameters;
         String extension = FileNameUtils.getExtension(file.getPath(), explicitExtension);
-        soundFile = new AudioParameters();
-        soundFile.setLastModified(file.lastModified());
-        soundFile.setChannels(1);
-        soundFile.setFormatInfo(extension + "(" + CodecNames.getCodecByExtension(extension) + ")");
-        soundFile.setFileInfo(file.getPath(), file.getName(), extension, "24kbps", "44100Hz", 0L, file.length(), false, false);
-        return soundFile;
+        parameters = new AudioParameters();
+        parameters.setLastModified(file.lastModified());
+        parameters.setChannels(1);
+        parameters.setFormatInfo(extension + "(" + CodecNames.getCodecByExtension(extension) + ")");
+        parameters.setFileInfo(file.getPath(), file.getName(), extension, "24kbps", "44100Hz", 0L, file.length(), false, false);
+        return parameters;
     }
     /**
      * Any metadata failure is ignored, and fields not yet set stay as they were.

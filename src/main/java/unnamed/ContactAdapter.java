@@ -47,10 +47,10 @@ public class ContactAdapter extends me.yokeyword.indexablerv.d<ContactModel> {
         // listener runs. A null listener still selects the row.
         super.a(new me.yokeyword.indexablerv.d.b<ContactModel>() {
             @Override
-            public void a(View v, int indexPath, int contentPath, ContactModel item) {
-                selectPosition(contentPath);
+            public void a(View v, int originalPosition, int adapterPosition, ContactModel item) {
+                selectPosition(adapterPosition);
                 if (listener != null) {
-                    listener.a(v, indexPath, contentPath, item);
+                    listener.a(v, originalPosition, adapterPosition, item);
                 }
             }
         });

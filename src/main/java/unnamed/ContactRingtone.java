@@ -31,22 +31,22 @@ public class ContactRingtone {
     }
 
     /**
-     * dataId is the audio row id, for example from getAudioIdByPath. It is appended to the media
+     * audioId is the audio row id, for example from getAudioIdByPath. It is appended to the media
      * URI of the volume that holds path.
      */
-    public static boolean setRingtone(ContentResolver resolver, String id, String dataId, String path) {
-        Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
+    public static boolean setRingtone(ContentResolver resolver, String contactId, String audioId, String path) {
+        Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
         ContentValues values = new ContentValues();
-        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(path), dataId);
+        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(path), audioId);
         values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
-        return resolver.update(contactUri, values, ContactsContract.Contacts._ID + "=?", new String[]{id}) > 0;
+        return resolver.update(contactUri, values, ContactsContract.Contacts._ID + "=?", new String[]{contactId}) > 0;
     }
 
-    public static boolean setRingtoneUri(ContentResolver resolver, String id, Uri uri) {
-        Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
+    public static boolean setRingtoneUri(ContentResolver resolver, String contactId, Uri uri) {
+        Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
-        return resolver.update(contactUri, values, ContactsContract.Contacts._ID + "=?", new String[]{id}) > 0;
+        return resolver.update(contactUri, values, ContactsContract.Contacts._ID + "=?", new String[]{contactId}) > 0;
     }
 
     /**
@@ -160,7 +160,7 @@ public class ContactRingtone {
     /**
      * Writes the bytes through an "rw" descriptor on the raw contact's display photo directory.
      */
-    private static boolean writeDisplayPhoto(ContentResolver resolver, long rawContactId, byte[] photoWebImage) {
+    private static boolean writeDisplayPhoto(ContentResolver resolver, long rawContactId, byte[] photoData) {
         if (rawContactId > 0) {
             Uri rawContactPhotoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId),
                     ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
@@ -170,7 +170,7 @@ public class ContactRingtone {
                     OutputStream os = null;
                     try {
                         os = fd.createOutputStream();
-                        os.write(photoWebImage);
+                        os.write(photoData);
                         os.close();
                         return true;
                     } finally {
@@ -195,8 +195,7 @@ public class ContactRingtone {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    long id = cursor.getLong(0);
-                    return id;
+                    return cursor.getLong(0);
                 }
             } catch (Throwable ignored) {
             } finally {

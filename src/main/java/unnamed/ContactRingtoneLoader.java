@@ -68,8 +68,8 @@ public class ContactRingtoneLoader {
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> cursor, Cursor data) {
-            deliverResult(cursor, data);
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            deliverResult(loader, data);
         }
 
         /**

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Reports FFmpegExecutor.load on the main thread: started, then finished (the binary runs) or
- * failed.
+ * Reports FFmpegExecutor.load on the main thread: started, then failed when no binary runs, then
+ * finished either way.
  */
 public interface FFmpegListener {
     void onFFmpegStarted();

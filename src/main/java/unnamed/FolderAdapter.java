@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.libary.mediapicker.activity.MediaPicker;
 import com.android.libary.mediapicker.glide.AudioCoverModel;
 import com.android.libary.mediapicker.glide.ImageLoader;
 
@@ -60,9 +61,9 @@ public class FolderAdapter extends BaseListAdapter<File> {
             holder.coverView.setImageResource(R.drawable.mp_ic_folder_primary_24dp);
             holder.nameView.setText(file.getName());
         } else {
-            // picker type 3 loads the cover through a path model
-            if (pickerType == 3){
-                imageLoader.request().load((Object) new AudioCoverModel(file.getPath())).apply(imageOptions).into(holder.coverView);
+            // audio files load the cover through a path model
+            if (pickerType == MediaPicker.TYPE_AUDIO) {
+                imageLoader.request().load(new AudioCoverModel(file.getPath())).apply(imageOptions).into(holder.coverView);
             }else {
                 imageLoader.request().load(file).apply(imageOptions).into(holder.coverView);
             }
@@ -84,8 +85,8 @@ public class FolderAdapter extends BaseListAdapter<File> {
 
         FolderHolder(View itemView) {
             super(itemView);
-            this.coverView = (ImageView) itemView.findViewById(R.id.mp_cover);
-            this.nameView = (TextView) itemView.findViewById(R.id.mp_name);
+            this.coverView = itemView.findViewById(R.id.mp_cover);
+            this.nameView = itemView.findViewById(R.id.mp_name);
         }
     }
 

@@ -50,8 +50,7 @@ public abstract class JsonLoader<T> {
 
     protected void saveJson(JSONObject json) {
         if (json != null) {
-            String text = json.toString();
-            writeCache(text);
+            writeCache(json.toString());
         }
     }
 

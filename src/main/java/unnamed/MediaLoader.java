@@ -40,7 +40,7 @@ public abstract class MediaLoader {
         private int getColumnIndex(Cursor cursor, String columnName) {
             int columnIndex = -1;
             if (this.columnCache.containsKey(columnName)) {
-                Integer index = (Integer) this.columnCache.get(columnName);
+                Integer index = this.columnCache.get(columnName);
                 if (index != null) {
                     return index;
                 }

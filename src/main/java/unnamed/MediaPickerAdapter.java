@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.android.libary.mediapicker.widget.WaveView;
 import com.meldevex.mp3cutter.ringtonemaker.R;
 
@@ -100,7 +102,7 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
         final MediaItem item = getItem(position);
         if (item != null) {
             final ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            imageLoader.request().load((Object) new com.android.libary.mediapicker.glide.AudioCoverModel(item.getPath()))
+            imageLoader.request().load(new com.android.libary.mediapicker.glide.AudioCoverModel(item.getPath()))
                     .apply(requestOptions).into(holder.imgCover);
 
             updateItemView(holder, item, position);
@@ -195,7 +197,7 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
      */
     private void updateItemView(final ItemViewHolder holder, final MediaItem item, final int position) {
         boolean selected = playingPosition == position;
-        holder.itemView.setBackgroundColor(selected ? 0xFFE3E3E3 : 0);
+        holder.itemView.setBackgroundColor(selected ? 0xFFE3E3E3 : Color.TRANSPARENT);
 
         holder.textName.setText(item.getFileName());
         holder.textDuration.setText(item.getInfo());
@@ -203,11 +205,11 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
 
         holder.playView.setVisibility((selected && item.getId() != Integer.MAX_VALUE) ? View.VISIBLE : View.GONE);
 
-        int position2 = player.getCurrentPosition();
-        holder.textStart.setText(TimeFormatter.formatDuration(position2));
+        int playerPosition = player.getCurrentPosition();
+        holder.textStart.setText(TimeFormatter.formatDuration(playerPosition));
         holder.textEnd.setText(TimeFormatter.formatDuration(item.getDuration()));
         holder.seekBar.setMax((int) item.getDuration());
-        holder.seekBar.setProgress(position2);
+        holder.seekBar.setProgress(playerPosition);
         // The listener is replaced on every bind. Only user drags seek, so the programmatic
         // setProgress above does not move playback.
         holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -227,12 +229,11 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
             }
         });
 
-        // state 1: the player is playing
-        if (player.getState() != 1) {
+        if (player.getState() != AudioPlayer.STATE_PLAYING) {
             holder.btnPlay.setVisibility(View.VISIBLE);
             holder.btnPause.setVisibility(View.GONE);
         } else {
-            // Only the selected row swaps to the pause button while the player is in state 1.
+            // Only the selected row swaps to the pause button while the player is playing.
             holder.btnPlay.setVisibility(playingPosition == position ? View.GONE : View.VISIBLE);
             holder.btnPause.setVisibility(playingPosition == position ? View.VISIBLE : View.GONE);
         }
@@ -297,17 +298,17 @@ public class MediaPickerAdapter extends BaseListAdapter<MediaItem> {
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            imgCover = (ImageView) itemView.findViewById(R.id.img_cover);
-            btnPlay = (ImageView) itemView.findViewById(R.id.btn_play);
-            btnPause = (ImageView) itemView.findViewById(R.id.btn_pause);
-            textName = (TextView) itemView.findViewById(R.id.text_name);
-            textDuration = (TextView) itemView.findViewById(R.id.text_duration);
-            waveView = (WaveView) itemView.findViewById(R.id.mp_wave_view);
-            radioButton = (CompoundButton) itemView.findViewById(R.id.mp_radio_button);
+            imgCover = itemView.findViewById(R.id.img_cover);
+            btnPlay = itemView.findViewById(R.id.btn_play);
+            btnPause = itemView.findViewById(R.id.btn_pause);
+            textName = itemView.findViewById(R.id.text_name);
+            textDuration = itemView.findViewById(R.id.text_duration);
+            waveView = itemView.findViewById(R.id.mp_wave_view);
+            radioButton = itemView.findViewById(R.id.mp_radio_button);
             playView = itemView.findViewById(R.id.play_view);
-            seekBar = (SeekBar) itemView.findViewById(R.id.audio_seek_bar);
-            textStart = (TextView) itemView.findViewById(R.id.text_start);
-            textEnd = (TextView) itemView.findViewById(R.id.text_end);
+            seekBar = itemView.findViewById(R.id.audio_seek_bar);
+            textStart = itemView.findViewById(R.id.text_start);
+            textEnd = itemView.findViewById(R.id.text_end);
         }
     }
 

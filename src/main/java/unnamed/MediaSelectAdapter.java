@@ -32,11 +32,11 @@ public abstract class MediaSelectAdapter extends BaseListAdapter<MediaItem> {
     @Override
     public long getItemId(int position) {
         if (this.hasStableIds()) {
-            MediaItem item = (MediaItem) this.getItem(position);
+            MediaItem item = this.getItem(position);
             if (item != null) {
                 return item.getId();
             }
-            return (long) position;
+            return position;
         }
 
         return super.getItemId(position);
@@ -129,8 +129,7 @@ public abstract class MediaSelectAdapter extends BaseListAdapter<MediaItem> {
     }
 
     public void setSelectionMode(boolean show) {
-        boolean enabled = show && this.maxSelection > 1;
-        this.selectionMode = enabled;
+        this.selectionMode = show && this.maxSelection > 1;
         if (!this.selectionMode) {
             this.clearSelected();
         }

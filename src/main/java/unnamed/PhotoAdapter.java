@@ -33,11 +33,11 @@ public class PhotoAdapter extends MediaSelectAdapter {
     @Override
     public void onBindHolder(final RecyclerView.ViewHolder holder, int position) {
         if (this.getItemType(position) == 1) {
-            final MediaItem item = (MediaItem) getItem(position);
+            final MediaItem item = getItem(position);
             if (item != null) {
                 PhotoAdapter.PhotoHolder mpHolder = (PhotoAdapter.PhotoHolder) holder;
                 imageLoader.request().load(item.getPath()).apply(imageOptions).into(mpHolder.coverView);
-                mpHolder.checkBox.setVisibility(this.isSelectionMode() ? 0 : 8);
+                mpHolder.checkBox.setVisibility(this.isSelectionMode() ? View.VISIBLE : View.GONE);
                 mpHolder.checkBox.setChecked(this.selectedPaths.contains(item.getPath()));
                 mpHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -58,11 +58,11 @@ public class PhotoAdapter extends MediaSelectAdapter {
     public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         super.onItemClick(holder, view, position);
         int itemType = this.getItemType(position);
-        final MediaItem item = (MediaItem) this.getItem(position);
+        final MediaItem item = this.getItem(position);
         if (this.isSelectionMode() && itemType == 1 && item != null && holder instanceof PhotoAdapter.PhotoHolder) {
             PhotoAdapter.PhotoHolder mpHolder = (PhotoAdapter.PhotoHolder) holder;
             mpHolder.checkBox.toggle();
-            this.handleCheck((CompoundButton) mpHolder.checkBox, item);
+            this.handleCheck(mpHolder.checkBox, item);
         }
     }
 
@@ -72,8 +72,8 @@ public class PhotoAdapter extends MediaSelectAdapter {
 
         PhotoHolder(View itemView) {
             super(itemView);
-            this.coverView = (ImageView) itemView.findViewById(R.id.mp_cover);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.mp_checkbox);
+            this.coverView = itemView.findViewById(R.id.mp_cover);
+            this.checkBox = itemView.findViewById(R.id.mp_checkbox);
         }
     }
 }

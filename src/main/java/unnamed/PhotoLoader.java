@@ -63,40 +63,40 @@ public class PhotoLoader extends MediaLoader {
                 ArrayList<Album> albums = new ArrayList();
                 Album recentlyAlbum = new Album("_all_", this.name);
 
-                int idIndex;
+                int itemID;
                 String bucketID;
                 String bucketName;
-                String coverPath;
+                String path;
                 long itemSize;
                 long dateAdded;
                 for (boolean cont = cursor.moveToFirst(); cont; cont = cursor.moveToNext()) {
-                    idIndex = this.getIntColumn(cursor, "_id");
+                    itemID = this.getIntColumn(cursor, "_id");
                     bucketID = this.getStringColumn(cursor, "bucket_id");
                     bucketName = this.getStringColumn(cursor, "bucket_display_name");
-                    coverPath = this.getStringColumn(cursor, "_data");
+                    path = this.getStringColumn(cursor, "_data");
                     itemSize = this.getLongColumn(cursor, "_size");
                     dateAdded = this.getLongColumn(cursor, "date_added");
-                    if (itemSize > 1L && !TextUtils.isEmpty(coverPath) && !TextUtils.isEmpty(bucketID)) {
+                    if (itemSize > 1L && !TextUtils.isEmpty(path) && !TextUtils.isEmpty(bucketID)) {
                         Album album = new Album(bucketID, bucketName);
                         if (!albums.contains(album)) {
-                            album.setCoverPath(coverPath);
+                            album.setCoverPath(path);
                             album.setDateAdded(dateAdded);
-                            album.addItem(idIndex, coverPath, itemSize);
+                            album.addItem(itemID, path, itemSize);
                             albums.add(album);
                         } else {
                             int albumIndex = albums.indexOf(album);
                             if (albumIndex > -1) {
-                                Album cachedAlbum = (Album) albums.get(albumIndex);
-                                cachedAlbum.addItem(idIndex, coverPath, itemSize);
+                                Album cachedAlbum = albums.get(albumIndex);
+                                cachedAlbum.addItem(itemID, path, itemSize);
                             }
                         }
 
-                        recentlyAlbum.addItem(idIndex, coverPath, itemSize);
+                        recentlyAlbum.addItem(itemID, path, itemSize);
                     }
                 }
 
                 if (recentlyAlbum.getItems().size() > 0) {
-                    recentlyAlbum.setCoverPath(((MediaItem) recentlyAlbum.getItems().get(0)).getPath());
+                    recentlyAlbum.setCoverPath(recentlyAlbum.getItems().get(0).getPath());
                     albums.add(0, recentlyAlbum);
                 }
 

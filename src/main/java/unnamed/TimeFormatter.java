@@ -16,13 +16,13 @@ public class TimeFormatter {
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("E, yyyy/MM/dd", Locale.getDefault());
                 return formatter.format(date);
-            } catch (Throwable e0) {
+            } catch (Throwable ignored) {
                 // ignore
             }
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                 return formatter.format(date);
-            } catch (Throwable e1) {
+            } catch (Throwable ignored) {
                 return "";
             }
         }
@@ -37,11 +37,11 @@ public class TimeFormatter {
      * @return The formatted time.
      */
     public static String formatDurationTenths(long durationMilliseconds) {
-        long duration = durationMilliseconds / 1000;
+        long seconds = durationMilliseconds / 1000;
         // For example, 61250 ms gives 61 s and 2 tenths, so the result is "01:01.2".
         int tenths = (int) ((durationMilliseconds % 1000) / 100);
 
-        String time = formatDurationInto(null, duration);
+        String time = formatDurationInto(null, seconds);
         return time + "." + tenths;
     }
 

@@ -27,12 +27,12 @@ public class VideoAdapter extends MediaSelectAdapter {
 
     @Override
     public void onBindHolder(final RecyclerView.ViewHolder holder, int position) {
-        final MediaItem item = (MediaItem) this.getItem(position);
+        final MediaItem item = this.getItem(position);
         if (item != null) {
             VideoAdapter.VideoHolder mpHolder = (VideoAdapter.VideoHolder) holder;
             imageLoader.request().load(item.getPath()).apply(imageOptions).into(mpHolder.coverView);
             mpHolder.durationView.setText(item.getDuration() <= 0L ? "n/a" : DateUtils.formatElapsedTime(item.getDuration() / 1000L));
-            mpHolder.checkBox.setVisibility(this.isSelectionMode() ? 0 : 8);
+            mpHolder.checkBox.setVisibility(this.isSelectionMode() ? View.VISIBLE : View.GONE);
             mpHolder.checkBox.setChecked(this.selectedPaths.contains(item.getPath()));
             mpHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -51,11 +51,11 @@ public class VideoAdapter extends MediaSelectAdapter {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         super.onItemClick(holder, view, position);
-        final MediaItem item = (MediaItem) this.getItem(position);
+        final MediaItem item = this.getItem(position);
         if (this.isSelectionMode() && item != null && holder instanceof VideoAdapter.VideoHolder) {
             VideoAdapter.VideoHolder mpHolder = (VideoAdapter.VideoHolder) holder;
             mpHolder.checkBox.toggle();
-            this.handleCheck((CompoundButton) mpHolder.checkBox, item);
+            this.handleCheck(mpHolder.checkBox, item);
         }
     }
 
@@ -66,9 +66,9 @@ public class VideoAdapter extends MediaSelectAdapter {
 
         VideoHolder(View itemView) {
             super(itemView);
-            this.coverView = (ImageView) itemView.findViewById(R.id.mp_cover);
-            this.durationView = (TextView) itemView.findViewById(R.id.mp_duration);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.mp_checkbox);
+            this.coverView = itemView.findViewById(R.id.mp_cover);
+            this.durationView = itemView.findViewById(R.id.mp_duration);
+            this.checkBox = itemView.findViewById(R.id.mp_checkbox);
         }
     }
 }
