@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -51,12 +52,12 @@ public class StubServer {
                     file = new File(dataDir, path);
                     type = "image/png";
                 }
-                int code = 200;
+                int code = HttpURLConnection.HTTP_OK;
                 byte[] body;
                 if (file != null && file.isFile()) {
                     body = Files.readAllBytes(file.toPath());
                 } else {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     type = "text/plain";
                     body = "not found".getBytes("UTF-8");
                 }

@@ -50,18 +50,18 @@ public abstract class d<T extends Indexable> extends RecyclerView.Adapter<Recycl
 
     public abstract void a(RecyclerView.ViewHolder holder, T entry);
 
-    public void a(List<T> datas) {
-        a(datas, null);
+    public void a(List<T> entries) {
+        a(entries, null);
     }
 
     /**
      * Sorts and groups the entries, shows them and hands the rows, headers included, to callback.
      */
-    public void a(List<T> datas, a<T> callback) {
+    public void a(List<T> entries, a<T> callback) {
         final List<String> keys = new ArrayList<String>();
         List<Integer> order = new ArrayList<Integer>();
-        for (int i = 0; i < datas.size(); i++) {
-            String name = datas.get(i).getName();
+        for (int i = 0; i < entries.size(); i++) {
+            String name = entries.get(i).getName();
             keys.add(name == null ? "" : PinyinConverter.convert(name, "").toUpperCase());
             order.add(i);
         }
@@ -82,7 +82,7 @@ public abstract class d<T extends Indexable> extends RecyclerView.Adapter<Recycl
                 title = letter;
                 list.add(new me.yokeyword.indexablerv.b<T>(title, null, -1));
             }
-            list.add(new me.yokeyword.indexablerv.b<T>(title, datas.get(i), i));
+            list.add(new me.yokeyword.indexablerv.b<T>(title, entries.get(i), i));
         }
         rows = list;
         notifyDataSetChanged();

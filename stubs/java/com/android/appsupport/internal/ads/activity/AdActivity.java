@@ -3,7 +3,6 @@
 package com.android.appsupport.internal.ads.activity;
 
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 
 import com.android.appsupport.internal.ads.AdCallback;
 import com.android.appsupport.internal.ads.AdCloseListener;
@@ -113,13 +112,13 @@ public class AdActivity extends AppCompatActivity {
      */
     private void showInSlot(int containerId, AdViewListener listener) {
         if (listener != null) {
-            listener.onShowAd((ViewGroup) findViewById(containerId), null);
+            listener.onShowAd(findViewById(containerId), null);
         }
     }
 
     protected void setupNativeAd(int containerId, NativeAdConfig<?> config, AdFailListener listener) {
         if (listener != null) {
-            listener.onAdFailed((ViewGroup) findViewById(containerId), "No ad network");
+            listener.onAdFailed(findViewById(containerId), "No ad network");
         }
     }
 
