@@ -30,10 +30,10 @@ public class ContactAdapter extends me.yokeyword.indexablerv.d<ContactModel> {
     }
 
     @Override
-    public void a(List<ContactModel> datas) {
+    public void a(List<ContactModel> entries) {
         // The list handed back is kept so getSelectedContact can resolve selectedPosition against
         // it. Until it arrives, indexedContacts is null and no contact is selected.
-        a(datas, new me.yokeyword.indexablerv.d.a<ContactModel>() {
+        a(entries, new me.yokeyword.indexablerv.d.a<ContactModel>() {
             @Override
             public void a(List<me.yokeyword.indexablerv.b<ContactModel>> indexedList) {
                 indexedContacts = indexedList;

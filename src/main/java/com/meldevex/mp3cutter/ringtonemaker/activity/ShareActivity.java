@@ -137,14 +137,14 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
         final boolean canRequest = PermissionUtils.canRequestPermissions(this, getPermissions());
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout_permission_contact_view, null, false);
-        TextView text_title = dialogView.findViewById(R.id.text_title);
-        View text_hint = dialogView.findViewById(R.id.text_hint);
-        View img_close = dialogView.findViewById(R.id.img_close);
-        TextView btn_ok = dialogView.findViewById(R.id.btn_ok);
+        TextView titleView = dialogView.findViewById(R.id.text_title);
+        View hintView = dialogView.findViewById(R.id.text_hint);
+        View closeView = dialogView.findViewById(R.id.img_close);
+        TextView okButton = dialogView.findViewById(R.id.btn_ok);
 
-        text_title.setText(getMessageResId());
-        text_hint.setVisibility(canRequest ? View.GONE : View.VISIBLE);
-        btn_ok.setText(canRequest ? R.string.dialog_button_allow : R.string.mp_dialog_button_settings);
+        titleView.setText(getMessageResId());
+        hintView.setVisibility(canRequest ? View.GONE : View.VISIBLE);
+        okButton.setText(canRequest ? R.string.dialog_button_allow : R.string.mp_dialog_button_settings);
 
         // Not cancelable, so only the close icon or OK can dismiss it.
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -180,8 +180,8 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
             }
         };
 
-        img_close.setOnClickListener(onClickListener);
-        btn_ok.setOnClickListener(onClickListener);
+        closeView.setOnClickListener(onClickListener);
+        okButton.setOnClickListener(onClickListener);
 
         alertDialog.show();
     }
